@@ -1,0 +1,669 @@
+package solnobex.mirka;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+import solnobex.dtype.DType;
+
+/**
+ * One client connection to a server, framed as a one-byte command followed by arguments and
+ * answered by a status byte where 0 means success. Every request must read its full reply before
+ * the next is sent, or the stream falls out of step.
+ */
+class Spojeni
+{
+	static private final int IMPLPORT=10235;
+
+	Socket soket;
+
+	DataInputStream in;
+	DataOutputStream out;
+
+	MNBS mnbs;
+	String adresa;
+	int pripojeno;
+
+	boolean spojeno;
+
+	String aktualniUzivatel;
+
+	Spojeni(MNBS mnbs, String adresa, int port)
+		throws MirkaServerNotConnectedException
+	{
+		this.mnbs = mnbs;
+		this.adresa = adresa;
+
+		aktualniUzivatel = null;
+		pripojeno = 0;
+
+		try
+		{
+			soket = new Socket( adresa, port );
+
+			in = new DataInputStream(soket.getInputStream());
+			out = new DataOutputStream(soket.getOutputStream());
+
+			// Handshake order matters: the client greeting and the protocol number must be sent
+			// before the server's greeting is read. The server must answer "MirkaServer" with a
+			// status of 0.
+			out.writeUTF("MirkaClient");
+			out.writeByte(3);	// vezmi verzi protokolu 3
+			out.flush();
+		
+			String identifikace = in.readUTF();
+			byte podporovano = in.readByte();
+
+			// Any other identification or a non-zero status closes all three resources, and the
+			// constructor fails with MirkaServerNotConnectedException.
+			if ( !identifikace.equals("MirkaServer") ||
+				  podporovano != 0 )
+			{
+				in.close();
+				out.close();
+				soket.close();
+				spojeno = false;
+
+				throw new MirkaServerNotConnectedException();
+			}
+			else
+			{
+				spojeno = true;
+			}
+		}
+		catch ( UnknownHostException e )
+		{
+			throw new MirkaServerNotConnectedException();
+		}
+		catch ( IOException e )
+		{
+			throw new MirkaServerNotConnectedException();
+		}
+	}
+
+	Spojeni(MNBS mnbs, String adresa)
+		throws MirkaServerNotConnectedException
+	{
+		this( mnbs, adresa, IMPLPORT );
+	}
+
+	Spojeni(String adresa, int port)
+		throws MirkaServerNotConnectedException
+	{
+		this( null, adresa, port );
+	}
+
+	Spojeni(String adresa)
+		throws MirkaServerNotConnectedException
+	{
+		this( null, adresa, IMPLPORT );
+	}
+	
+	/**
+	 * Command 0. An IOException here is swallowed, so a lost connection looks like a successful
+	 * login; only a non-zero reply byte raises MirkaAccessException.
+	 */
+	void login(String jmeno, String pasw)
+		throws MirkaAccessException
+	{
+		try
+		{
+			out.writeByte(0);
+			out.writeUTF(jmeno);
+			out.writeUTF(pasw);
+			out.flush();
+
+			byte uspech = in.readByte();
+
+			if ( uspech != 0 )
+			{
+				throw new MirkaAccessException();
+			}
+		}
+		catch ( IOException e ) { }
+	}
+
+	/**
+	 * Skips the round trip when the same user is already logged in. aktualniUzivatel is cleared
+	 * before delegating, so a failed login leaves no user recorded.
+	 */
+	void login(String login)
+		throws MirkaAccessException
+	{
+		// uzivatel je uz zalogovany
+		if ( aktualniUzivatel != null && aktualniUzivatel.equals(login) )
+		{
+			return;
+		}
+
+		// je reconnect vlastne mozny?
+		if ( mnbs == null )
+		{
+			throw new MirkaAccessException();
+		}
+
+		aktualniUzivatel = null;
+		mnbs.login(this, login);
+		aktualniUzivatel = login;
+	}
+
+	/**
+	 * Command 1. The reply byte is read and ignored, then streams and socket are closed. IO errors
+	 * are silently dropped, so close can be called on a broken link.
+	 */
+	void close() 
+	{
+		try
+		{
+			out.writeByte(1);
+			out.flush();
+
+			in.readByte();
+
+			out.close();
+			in.close();
+			soket.close();
+		}
+		catch ( IOException e ) { }
+	}
+
+	/**
+	 * Reference count of users sharing this connection. odregistruj closes the connection when the
+	 * count drops to 0 or below.
+	 */
+	void registruj()
+	{
+		pripojeno++;
+	}
+
+	void odregistruj()
+	{
+		pripojeno--;
+
+		// "<= 0" rather than "== 0" also closes after an unbalanced extra odregistruj. That call
+		// sends command 1 again on already closed streams, and the error is swallowed.
+		if ( pripojeno <= 0 )
+		{
+			// odpojit klienta
+			close();
+
+			if ( mnbs != null )
+			{
+				mnbs.odregistruj(adresa, this);
+			}
+		}
+	}
+
+	String vratAdresu()
+	{
+		return adresa;
+	}
+
+	/**
+	 * Command 2. Sends the mask and the value, and on status 0 reads one DType back. Any
+	 * IOException becomes MirkaAccessException.
+	 */
+	synchronized DType in(DType maska, DType precteno)
+		throws MirkaAccessException
+	{
+		DType vysledek = new DType();
+
+		try
+		{
+			out.writeByte(2);
+			maska.Uloz(out);
+			precteno.Uloz(out);
+			out.flush();
+
+			byte odpoved = in.readByte();
+
+			if ( odpoved != 0 )	
+				throw new MirkaAccessException();
+				
+			vysledek = DType.Nacti(in);
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+
+		return vysledek;
+	}
+
+	/**
+	 * Command 3, same framing as in().
+	 */
+	synchronized DType rd(DType maska, DType docist)
+		throws MirkaAccessException
+	{
+		DType vysledek = new DType();
+
+		try
+		{
+			out.writeByte(3);
+			maska.Uloz(out);
+			docist.Uloz(out);
+			out.flush();
+
+			byte odpoved = in.readByte();
+
+			if ( odpoved != 0 )	
+				throw new MirkaAccessException();
+				
+			vysledek = DType.Nacti(in);
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+
+		return vysledek;
+	}
+
+	/**
+	 * Command 6, same framing as in().
+	 */
+	synchronized DType rdq(DType maska, DType docist)
+		throws MirkaAccessException
+	{
+		DType vysledek = new DType();
+
+		try
+		{
+			out.writeByte(6);
+			maska.Uloz(out);
+			docist.Uloz(out);
+			out.flush();
+
+			byte odpoved = in.readByte();
+
+			if ( odpoved != 0 )	
+				throw new MirkaAccessException();
+				
+			vysledek = DType.Nacti(in);
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+
+		return vysledek;
+	}
+
+	/**
+	 * Command 5. Sends three DTypes and expects only the status byte.
+	 */
+	synchronized void out(DType maska, DType no, DType vkladam)
+		throws MirkaAccessException
+	{
+		try
+		{
+			out.writeByte(5);
+			maska.Uloz(out);
+			no.Uloz(out);
+			vkladam.Uloz(out);
+			out.flush();
+
+			byte odpoved = in.readByte();
+
+			if ( odpoved != 0 )	
+				throw new MirkaAccessException();
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+	}
+
+	synchronized void wr(DType maska, DType no, DType vkladam)
+		throws MirkaAccessException
+	{
+		try
+		{
+			out.writeByte(4);
+			maska.Uloz(out);
+			no.Uloz(out);
+			vkladam.Uloz(out);
+			out.flush();
+
+			byte odpoved = in.readByte();
+
+			if ( odpoved != 0 )	
+				throw new MirkaAccessException();
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+	}
+
+	synchronized void outq(DType maska, DType no, DType vkladam)
+		throws MirkaAccessException
+	{
+		try
+		{
+			out.writeByte(7);
+			maska.Uloz(out);
+			no.Uloz(out);
+			vkladam.Uloz(out);
+			out.flush();
+
+			byte odpoved = in.readByte();
+
+			if ( odpoved != 0 )	
+				throw new MirkaAccessException();
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+	}
+
+	synchronized void wrq(DType maska, DType no, DType vkladam)
+		throws MirkaAccessException
+	{
+		try
+		{
+			out.writeByte(8);
+			maska.Uloz(out);
+			no.Uloz(out);
+			vkladam.Uloz(out);
+			out.flush();
+
+			byte odpoved = in.readByte();
+
+			if ( odpoved != 0 )	
+				throw new MirkaAccessException();
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+	}
+
+	/**
+	 * Sends command byte 8, the same as wrq, followed by four DTypes.
+	 */
+	synchronized void copy(DType source, DType masa, DType dest, DType masd)
+		throws MirkaAccessException
+	{
+		try
+		{
+			out.writeByte(8);
+			source.Uloz(out);
+			masa.Uloz(out);
+			dest.Uloz(out);
+			masd.Uloz(out);
+			out.flush();
+
+			byte odpoved = in.readByte();
+
+			if ( odpoved != 0 )	
+				throw new MirkaAccessException();
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+	}
+
+	synchronized void nastavPrava(DType nastavovana, String prava)
+		throws MirkaAccessException
+	{
+		try
+		{
+			out.writeByte(13);
+			nastavovana.Uloz(out);
+			out.writeUTF(prava);
+			out.flush();
+
+			byte odpoved = in.readByte();
+
+			if ( odpoved != 0 )	
+				throw new MirkaAccessException();
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+	}
+
+	synchronized void nastavVsechnaPrava(DType ctene, 
+		DType zapisovane)
+		throws MirkaAccessException
+	{
+		try
+		{
+			out.writeByte(14);
+			ctene.Uloz(out);
+			zapisovane.Uloz(out);
+			out.flush();
+
+			byte odpoved = in.readByte();
+
+			if ( odpoved != 0 )	
+				throw new MirkaAccessException();
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+	}
+
+	synchronized String vratPrava(DType nastavovana)
+		throws MirkaAccessException
+	{
+		String prava = new String();
+
+		try
+		{
+			out.writeByte(15);
+			nastavovana.Uloz(out);
+			out.flush();
+
+			byte odpoved = in.readByte();
+
+			if ( odpoved != 0 )
+				throw new MirkaAccessException();
+			
+			prava = in.readUTF();
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+
+		return prava;
+	}
+
+	synchronized DType vratVsechnaPrava(DType onen)
+		throws MirkaAccessException
+	{
+		DType vysledek = new DType();
+
+		try
+		{
+			out.writeByte(16);
+			onen.Uloz(out);
+			out.flush();
+
+			byte odpoved = in.readByte();
+
+			if ( odpoved != 0 )
+				throw new MirkaAccessException();
+
+			vysledek = DType.Nacti(in);
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+
+		return vysledek;
+	}
+
+	synchronized void create(DType cara, DType vkladana)
+		throws MirkaAccessException
+	{
+		try
+		{
+			out.writeByte(11);
+			cara.Uloz(out);
+			vkladana.Uloz(out);
+			out.flush();
+
+			byte odpoved = in.readByte();
+
+			if ( odpoved != 0 )	
+				throw new MirkaAccessException();
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+	}
+
+	synchronized void remove(DType cara)
+		throws MirkaAccessException
+	{
+		try
+		{
+			out.writeByte(12);
+			cara.Uloz(out);
+			out.flush();
+
+			byte odpoved = in.readByte();
+
+			if ( odpoved != 0 )	
+				throw new MirkaAccessException();
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+	}
+
+	/**
+	 * Unlike most requests, list and rlist are not synchronized, so concurrent callers can
+	 * interleave bytes with other requests on this stream.
+	 */
+	public DType list(DType maska)
+		throws MirkaAccessException
+	{
+		DType vysledek = new DType();
+
+		try
+		{
+			out.writeByte(10);
+			maska.Uloz(out);
+			out.flush();
+
+			byte odpoved = in.readByte();
+
+			if ( odpoved != 0 )	
+				throw new MirkaAccessException();
+
+			vysledek = DType.Nacti(in);
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+
+		return vysledek;
+	}
+
+	public DType rlist(DType maska)
+		throws MirkaAccessException
+	{
+		DType vysledek = new DType();
+
+		try
+		{
+			out.writeByte(17);
+			maska.Uloz(out);
+			out.flush();
+
+			byte odpoved = in.readByte();
+
+			if ( odpoved != 0 )	
+				throw new MirkaAccessException();
+
+			vysledek = DType.Nacti(in);
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+
+		return vysledek;
+	}
+
+	/**
+	 * Command 18. Returns null when the returned DType is not a string or boolean.
+	 */
+	synchronized String rrd(DType maska, String vazba)
+		throws MirkaAccessException
+	{
+		DType vysledek = new DType();
+
+		try
+		{
+			out.writeByte(18);
+			maska.Uloz(out);
+			out.writeUTF(vazba);
+			out.flush();
+
+			byte odpoved = in.readByte();
+
+			if ( odpoved != 0 )	
+				throw new MirkaAccessException();
+
+			vysledek = DType.Nacti(in);
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+
+		if ( vysledek.isStringBool() )
+			return vysledek.toString();
+		else
+			return null;
+	}
+
+	/**
+	 * Command 19. A null hodnota is sent as an empty DType instead of a string.
+	 */
+	void rwr(DType maska, String vazba, String hodnota)
+		throws MirkaAccessException
+	{
+		DType vysledek;
+
+		if ( hodnota != null )
+			vysledek = new DType(hodnota);
+		else
+			vysledek = new DType();
+
+		try
+		{
+			out.writeByte(19);
+			maska.Uloz(out);
+			out.writeUTF(vazba);
+			vysledek.Uloz(out);
+			out.flush();
+		
+			byte odpoved = in.readByte();
+	
+			if ( odpoved != 0 )
+				throw new MirkaAccessException();
+		}
+		catch (IOException e)
+		{
+			throw new MirkaAccessException();
+		}
+	}
+
+}
