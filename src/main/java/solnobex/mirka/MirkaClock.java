@@ -93,7 +93,7 @@ class MirkaClock extends MirkaNormal {
 		String tmp = "Mirka";
 		if (param.isStringBool() || param.isDoubleBool())
 			tmp = param.toString();
-		MNBSBoard child = mnbs.vratNastenku(a);
+		Mirka child = mnbs.vratNastenku(a);
 		if (child != null){
 			// Nastenka jiz existuje
 			return;
@@ -105,7 +105,7 @@ class MirkaClock extends MirkaNormal {
 			System.out.println("Nastenka bude v souboru "+soubor+".");
 			// The child is a MirkaFile with the clock's rights string, while its descriptor is
 			// tagged "CLOCK".
-			MNBSBoard n = new MirkaFile(mnbs, a, soubor, uzivatel, "IWNELA");
+			Mirka n = new MirkaFile(mnbs, a, soubor, uzivatel, "IWNELA");
 			DType d = new DType(2);
 			d.setElementAt(new DType("CLOCK"), 0);
 			d.setElementAt(new DType(soubor.toString()), 1);

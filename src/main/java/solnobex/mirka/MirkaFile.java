@@ -84,7 +84,7 @@ class MirkaFile extends MirkaLocal {
 		String tmp = "Mirka";
 		if (param.isStringBool() || param.isDoubleBool())
 			tmp = param.toString();
-		MNBSBoard child = mnbs.vratNastenku(a);
+		Mirka child = mnbs.vratNastenku(a);
 		if (child != null){
 			// Nastenka jiz existuje
 			return;
@@ -94,7 +94,7 @@ class MirkaFile extends MirkaLocal {
 			System.out.println("Nastenka bude v souboru "+soubor+".");
 			// The child gets the default full rights for the creating user, and the descriptor
 			// tags it "FILE".
-			MNBSBoard n = new MirkaFile(mnbs, a, soubor, uzivatel);
+			Mirka n = new MirkaFile(mnbs, a, soubor, uzivatel);
 			DType d = new DType(2);
 			d.setElementAt(new DType("FILE"), 0);
 			d.setElementAt(new DType(soubor.toString()), 1);

@@ -94,6 +94,7 @@ public class XMLDokument
 							case '<':
 								s = "";
 								aut = STAG;
+							case '>':
 							case ' ':
 							case '\t':
 							case '\n':
