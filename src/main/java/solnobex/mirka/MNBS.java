@@ -269,11 +269,13 @@ class MNBS extends Mirka {
   void create(Mirka s, DType name, DType dotd) {
     otevreneNastenky.put(name,s);
     nastenka.put(name,dotd);
+    zmeneno=true;
   }
   
   void remove(DType link) {
     if (otevreneNastenky.containsKey(link)) otevreneNastenky.remove(link);
     nastenka.remove(link);
+    zmeneno=true;
   }
   
   /**

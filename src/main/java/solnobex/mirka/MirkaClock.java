@@ -101,6 +101,8 @@ class MirkaClock extends MirkaNormal {
 		try {
 			// The child file goes into the same directory as this board's file, which is why
 			// this.soubor must not be null here.
+			if (this.soubor.getParentFile() != null)
+				this.soubor.getParentFile().mkdirs();
 			File soubor = File.createTempFile(tmp, ".mrk", this.soubor.getParentFile());
 			System.out.println("Nastenka bude v souboru "+soubor+".");
 			// The child is a MirkaFile with the clock's rights string, while its descriptor is

@@ -90,6 +90,8 @@ class MirkaFile extends MirkaLocal {
 			return;
 		}
 		try {
+			if (this.soubor.getParentFile() != null)
+				this.soubor.getParentFile().mkdirs();
 			File soubor = File.createTempFile(tmp, ".mrk", this.soubor.getParentFile());
 			System.out.println("Nastenka bude v souboru "+soubor+".");
 			// The child gets the default full rights for the creating user, and the descriptor
