@@ -384,14 +384,14 @@ class Spojeni
 	}
 
 	/**
-	 * Sends command byte 8, the same as wrq, followed by four DTypes.
+	 * Command 9, followed by four DTypes.
 	 */
 	synchronized void copy(DType source, DType masa, DType dest, DType masd)
 		throws MirkaAccessException
 	{
 		try
 		{
-			out.writeByte(8);
+			out.writeByte(9);
 			source.Uloz(out);
 			masa.Uloz(out);
 			dest.Uloz(out);
