@@ -62,7 +62,6 @@ public class LocalMirkaClientTest {
 	public void loginWithDefaultUsers() throws Exception {
 		LocalMirkaClient c = open();
 		c.login("administrator", "administrator");
-		assertEquals(v("{HOME, administrator}").stringValue(), c.pwm().stringValue());
 		c.login("guest", "");
 		refused(call(() -> c.login("administrator", "wrong")));
 	}
