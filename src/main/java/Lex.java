@@ -366,7 +366,11 @@ public class Lex {
 				// Double is made.
 				default:
 					vraceno=true;
-					lastNumber = new Long(retezec);
+					try {
+						lastNumber = new Long(retezec);
+					} catch (NumberFormatException e) {
+						return TError;
+					}
 					return TNumber;
 				}
 				retezec=retezec+c;
@@ -485,12 +489,14 @@ public class Lex {
 				}
 				break;
 			case 9:
+				// A string still open at the end of the source is an error.
+				if (konec)
+					return TError;
 				switch (c) {
 				case '\\':
 					stav=11;
 					continue;
-				// The string ends at the closing quote, which is consumed; at the end of the
-				// source the synthetic newline is appended instead.
+				// The string ends at the closing quote, which is consumed.
 				case '"':
 					ID=retezec;
 					return TString;

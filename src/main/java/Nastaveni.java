@@ -33,6 +33,7 @@ class Nastaveni {
 		try {
 			DataOutputStream out=new DataOutputStream(new FileOutputStream(new File("fraktalovac.cfg")));
 			vl.save(out,"Fraktalovac "+LSystemVersion.Verze());
+			out.close();
 		}
 		catch (IOException e) {
 			System.out.println("Nejde to ulozit.");
@@ -46,6 +47,7 @@ class Nastaveni {
 		try {
 			DataInputStream in=new DataInputStream(new FileInputStream(new File("fraktalovac.cfg")));
 			vl.load(in);
+			in.close();
 		}
 		catch (IOException e) {
 			;

@@ -48,4 +48,12 @@ public class LexTest {
 			;
 		assertFalse(quiet.MaChyby());
 	}
+
+	@Test(timeout = 5000)
+	public void unclosedStringEndsTheScan() {
+		Lex lex = new Lex("a \"open", null, bundle);
+		assertEquals(Lex.TID, lex.Parse());
+		assertEquals(Lex.TError, lex.Parse());
+		assertEquals(Lex.TEOF, lex.Parse());
+	}
 }
