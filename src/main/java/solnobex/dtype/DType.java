@@ -544,10 +544,11 @@ public class DType
 		    i = i ^ this.list[k].hashCode();
 		break;
 	    case 2:
-	    case 1:
-		// Long and Double hash differently, so 1L and 1.0 are equal under equals but can get
-		// different hashes.
 		i = this.value.hashCode(); 
+		break;
+	    case 1:
+		// Hashed as a double, so 1L and 1.0, equal under equals, get the same hash.
+		i = new Double(this.doubleValue()).hashCode();
 	    }
 	return i;
     }
@@ -1892,9 +1893,9 @@ public class DType
 						int dec = y.intValue();
 						
 						BigDecimal b = new BigDecimal(x.doubleValue());
-						BigDecimal c = new BigDecimal((double) Math.round(b.movePointLeft(dec).doubleValue()));
+						BigDecimal c = new BigDecimal((double) Math.round(b.movePointRight(dec).doubleValue()));
 						
-						z = new DType(c.movePointRight(dec).doubleValue());
+						z = new DType(c.movePointLeft(dec).doubleValue());
 						break;
 		    		case TString:	z = new DType(); break;
 		    		case TList:
@@ -2464,9 +2465,7 @@ public class DType
 			break;
 		    case TNumber:	
 			z = new DType(x.size());
-			// Iterates y.size(), which is 1 for a number, so only the first element is filled and
-			// the rest stay null.
-			for (int i = 0; i < y.size(); i++)
+			for (int i = 0; i < x.size(); i++)
 			    z.setElementAt(max(x.list[i], y), i);
 			break;
 		    case TString:	
@@ -2536,7 +2535,7 @@ public class DType
 			break;
 		    case TNumber:	
 			z = new DType(x.size());
-			for (int i = 0; i < y.size(); i++)
+			for (int i = 0; i < x.size(); i++)
 			    z.setElementAt(min(x.list[i], y), i);
 			break;
 		    case TString:	
@@ -2927,12 +2926,12 @@ public class DType
 	
     /**
      * Transposes to the shortest row length. A scalar row has only column 0; it counts as length
-     * 1, and a null row counts as 0. A non-list is returned as a clone.
+     * 1, and a null row counts as 0. A non-list or an empty list is returned as a clone.
      */
     public DType transpone() {
 	DType z = (DType)clone();
 			
-	if (typ == TList) {
+	if (typ == TList && size() > 0) {
 	    int n = size();
 	    // A string first row gives m as its character count, which may exceed the real column
 	    // count.
@@ -2978,11 +2977,11 @@ public class DType
 		break;
 
 	    case TList:
-		z = (DType)x.clone();
+		// An empty list has no slot 0, so it becomes a one-element list.
+		z = x.size() > 0 ? (DType)x.clone() : new DType(1);
 		break;
 	    }
 			
-	// An empty list clone has no slot 0, so this would throw ArrayIndexOutOfBoundsException.
 	z.list[0] = (DType)y.clone();
 	return z;
     }
@@ -3240,7 +3239,7 @@ public class DType
 		x = new DType(datain.readLong()); break;
 	    case TString:
 		int n;
-		n = datain.readShort();
+		n = datain.readUnsignedShort();
 		String s=new String("");
 		for(int i=0;i<n;i++)
 		    {
@@ -3250,7 +3249,7 @@ public class DType
 		x=new DType(s); break;
 	    case TList:
 		int k;
-		k=datain.readShort();
+		k=datain.readUnsignedShort();
 		x=new DType(k);
 		for(int i=0;i<k;i++) 
 		    x.setElementAt(Nacti(datain),i);

@@ -42,7 +42,7 @@ public class DTypeFile {
 			saveXML(file, D);
 		else if (filename.endsWith(".mat"))
 			saveMAT(file, D, "dtype");
-		else if (filename.endsWith("csv"))
+		else if (filename.endsWith(".csv"))
 			saveCSV(file, D);
 		else
 			saveBin(file, D);
@@ -50,8 +50,11 @@ public class DTypeFile {
 
 	void saveBin(File file, DType D) throws IOException {
 		DataOutputStream out = new DataOutputStream(new GZIPOutputStream(new FileOutputStream(file)));
-		D.Uloz(out);
-		out.close();
+		try {
+			D.Uloz(out);
+		} finally {
+			out.close();
+		}
 	}
 
 	void saveXML(File file, DType D) throws IOException {
@@ -242,9 +245,11 @@ public class DTypeFile {
 
 	DType loadBin(File file) throws IOException {
 		DataInputStream _in_ = new DataInputStream(new GZIPInputStream(new FileInputStream(file)));
-		DType D = DType.Nacti(_in_);
-		_in_.close();
-		return D;
+		try {
+			return DType.Nacti(_in_);
+		} finally {
+			_in_.close();
+		}
 	}
 
 	DType loadXML(File file) throws IOException {
@@ -252,7 +257,7 @@ public class DTypeFile {
 		try {
 			D = XMLDType.nacti(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 		} catch (XMLException e) {
-			D = new DType();
+			throw new IOException(e.toString());
 		}
 		return D;
 	}

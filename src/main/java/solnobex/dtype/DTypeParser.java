@@ -111,9 +111,12 @@ public class DTypeParser {
 		List seznam = null;
 
 		while (true) {
-			// po konci vstupu uz neni co cist
-			if (konec)
+			// po konci vstupu uz neni co cist; neuzavreny seznam je chyba
+			if (konec) {
+				if (stav >= 15)
+					error("spatne zapsany seznam");
 				return new DType();
+			}
 
 			char aktZnak;
 
@@ -394,6 +397,15 @@ public class DTypeParser {
 				}
 			case 15: // prvni polozka seznamu
 				{
+					switch (aktZnak) {
+					case 9:
+					case 10:
+					case 13:
+					case 32:
+						continue;
+					case '}': // prazdny seznam
+						return new DType(0);
+					}
 					// Nested items are parsed by recursion over the shared position, so each inner
 					// call resumes where the previous one stopped.
 					seznam=new ArrayList();

@@ -56,7 +56,7 @@ public class IntelDataInputStream extends FilterInputStream implements DataInput
 	 */
 	public double readDouble() throws IOException {
         byte[] b=new byte[8];
-        read(b);
+        readFully(b);
         long l=0;
     	// Bytes are folded from last to first, so b[0] is the least significant: 01 00 00 00 reads
     	// as 1.
@@ -71,7 +71,7 @@ public class IntelDataInputStream extends FilterInputStream implements DataInput
 	 */
 	public float readFloat() throws IOException {
         byte[] b=new byte[4];
-        read(b);
+        readFully(b);
         int l=0;
     	for (int i=3; i>=0; i--){
     		l=(l<<8)|(0xFF & b[i]);
@@ -80,17 +80,23 @@ public class IntelDataInputStream extends FilterInputStream implements DataInput
 	}
 
 	/**
-	 * Nacte bajty do pole jednim volanim <code>read</code>.
+	 * Nacte bajty do celeho pole, na konci proudu vyhodi <code>EOFException</code>.
 	 */
 	public void readFully(byte[] buffer) throws IOException {
-	      read(buffer);
+	      readFully(buffer, 0, buffer.length);
 	}
 
 	/**
-	 * Nacte bajty do casti pole jednim volanim <code>read</code>.
+	 * Nacte bajty do casti pole, na konci proudu vyhodi <code>EOFException</code>.
 	 */
 	public void readFully(byte[] buffer, int offset, int len) throws IOException {
-	       read(buffer, offset, len);
+	       while (len > 0) {
+	           int n = read(buffer, offset, len);
+	           if (n < 0)
+	               throw new EOFException();
+	           offset += n;
+	           len -= n;
+	       }
 	}
 
 	/**
@@ -98,7 +104,7 @@ public class IntelDataInputStream extends FilterInputStream implements DataInput
 	 */
 	 public int readInt() throws IOException {
         byte[] b=new byte[4];
-        read(b);
+        readFully(b);
         int l=0;
     	for (int i=3; i>=0; i--) { 
     		l=(l<<8)|(0xFF & b[i]);
@@ -118,7 +124,7 @@ public class IntelDataInputStream extends FilterInputStream implements DataInput
 	 */
 	public long readLong() throws IOException {
         byte[] b=new byte[8];
-        read(b);
+        readFully(b);
         long l=0;
     	for (int i=7; i>=0; i--) { 
     		l=(l<<8)|(0xFF & b[i]);
@@ -131,7 +137,7 @@ public class IntelDataInputStream extends FilterInputStream implements DataInput
 	 */
 	public short readShort() throws IOException {
         byte[] b=new byte[2];
-        read(b);
+        readFully(b);
         short l=0;
     	for (int i=1; i>=0; i--) { 
     		// The cast after each shift keeps the sign: bytes FF FF read as -1 here, while
@@ -156,7 +162,7 @@ public class IntelDataInputStream extends FilterInputStream implements DataInput
 	 */
 	public int readUnsignedShort() throws IOException {
         byte[] b=new byte[2];
-        read(b);
+        readFully(b);
         int l=0;
     	for (int i=1; i>=0; i--) { 
     		l=(l<<8)|(0xFF & b[i]);

@@ -1,7 +1,10 @@
 package solnobex.dtype;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -45,5 +48,10 @@ public class DTypeFileTest {
 		assertEquals(128f, in.readFloat(), 0);
 		assertEquals(128.0, in.readDouble(), 0);
 		in.close();
+		try {
+			new IntelDataInputStream(new ByteArrayInputStream(new byte[] { 1, 2 })).readInt();
+			fail("short read");
+		} catch (EOFException e) {
+		}
 	}
 }

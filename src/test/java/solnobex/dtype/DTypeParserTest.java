@@ -17,11 +17,13 @@ public class DTypeParserTest {
 		assertEquals("word", d.getElementAt(3).toString());
 		assertTrue(d.getElementAt(4).isNull());
 		assertEquals("{0.3, 4}", d.getElementAt(5).toString());
+		assertEquals(0, DTypeParser.parseDType("{ }").size());
+		assertTrue(DTypeParser.parseDType("{}").isListBool());
 	}
 
 	@Test
 	public void malformedInputThrows() {
-		for (String text : new String[] { "\"x", "1E" }) {
+		for (String text : new String[] { "\"x", "1E", "{1, 2" }) {
 			try {
 				DTypeParser.parseDType(text);
 				fail(text);

@@ -34,6 +34,13 @@ public class DTypeTest {
 	}
 
 	@Test
+	public void roundMaxMin() {
+		assertEquals(3.14, DType.round(new DType(3.14159), new DType(2L)).doubleValue(), 1e-9);
+		assertEquals("{2, 5, 3}", DType.max(v("{1, 5, 3}"), new DType(2L)).toString());
+		assertEquals("{1, 2, 2}", DType.min(v("{1, 5, 3}"), new DType(2L)).toString());
+	}
+
+	@Test
 	public void comparisonAndLogicGiveOneOrZero() {
 		assertEquals(1L, DType.lt(new DType(1L), new DType(1.5)).longValue());
 		assertEquals(0L, DType.ge(new DType("a"), new DType("b")).longValue());
