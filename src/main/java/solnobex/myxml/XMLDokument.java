@@ -72,11 +72,10 @@ public class XMLDokument
 			{
 				c = (char) b;
 
-				// Reading stops at the first carriage return; everything after it is ignored and
-				// the end-of-input checks run as if the stream ended.
+				// Carriage returns are skipped, so CRLF line ends read as '\n'.
 				if (c == '\r')
 				{
-					break;
+					continue;
 				}
 
 				switch (aut)
@@ -165,14 +164,12 @@ public class XMLDokument
 						break;
 
 					case SENTITY:
-						// An entity shorter than two characters, such as "&;" or "&#;", makes
-						// charAt throw StringIndexOutOfBoundsException instead of XMLException.
 						// For example, "&#x41;" appends the char 0x41 and "&#65;" appends the char
 						// 65. A number that fails to parse is dropped silently.
 						if (c == ';')
 						{
 							// je to entita; konci; ted to vyhodnotim
-							if (entita.charAt(0) == '#' && entita.charAt(1) == 'x')
+							if (entita.startsWith("#x"))
 							{
 								// sestnactkove cislo
 								try
@@ -181,7 +178,7 @@ public class XMLDokument
 								}
 								catch (NumberFormatException e) {}
 							}
-							else if (entita.charAt(0) == '#' && entita.charAt(1) != 'x')
+							else if (entita.startsWith("#"))
 							{
 								// je to klasicky desitkovy cislo
 								try
@@ -317,6 +314,11 @@ public class XMLDokument
 							case '\t':
 								break;
 							case '>':
+								aut = SNORM;
+								break;
+							case '/':
+								// prazdny tag s atributy; '>' za nim se preskoci v SNORM
+								aktualni = (XMLElement) zasobnik.pop();
 								aut = SNORM;
 								break;
 							default:

@@ -2,6 +2,7 @@ package solnobex.myxml;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -85,11 +86,21 @@ public class XMLEmptyElement
 	}
 
 	/**
-	 * Attributes are not included in the output, so written empty elements lose them.
+	 * Zretezi prazdny tag i s atributy, napr. <znacka a="1"/>.
 	 */
 	public String toString()
 	{
-		return "<" + tag + "/>";
+		String vysledek = "<" + tag;
+		Enumeration e = atributy.keys();
+
+		while (e.hasMoreElements())
+		{
+			String klic = (String) e.nextElement();
+
+			vysledek = vysledek + " " + klic + "=\"" + (String) atributy.get(klic) + '"';
+		}
+
+		return vysledek + "/>";
 	}
 
 	public void zapis(Writer out)

@@ -41,6 +41,21 @@ public class XMLDokumentTest {
 	}
 
 	@Test
+	public void crlfAndEmptyElementWithAttributes() throws Exception {
+		XMLDokument xml = new XMLDokument(new StringReader("<doc>\r\n<t>x</t>\r\n</doc>\r\n"));
+		XMLElement doc = (XMLElement) xml.vratElement("doc");
+		XMLEmptyElement e = new XMLEmptyElement("e");
+		e.pridejAtribut("a", 1);
+		doc.pridejElement(e);
+		StringWriter out = new StringWriter();
+		xml.zapis(out);
+		XMLElement again = (XMLElement) new XMLDokument(new StringReader(out.toString())).vratElement("doc");
+		assertEquals("t e ", tags(again));
+		assertEquals("x", again.vratText("t"));
+		assertEquals("1", ((XMLElement) again.vratElement("e")).vratAtribut("a"));
+	}
+
+	@Test
 	public void malformedDocumentsThrow() throws Exception {
 		for (String text : new String[] { "<a><b></a>", "<a>&nbsp;</a>" }) {
 			try {
