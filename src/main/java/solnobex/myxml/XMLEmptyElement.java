@@ -2,7 +2,6 @@ package solnobex.myxml;
 
 import java.io.IOException;
 import java.io.Writer;
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -90,17 +89,11 @@ public class XMLEmptyElement
 	 */
 	public String toString()
 	{
-		String vysledek = "<" + tag;
-		Enumeration e = atributy.keys();
-
-		while (e.hasMoreElements())
-		{
-			String klic = (String) e.nextElement();
-
-			vysledek = vysledek + " " + klic + "=\"" + (String) atributy.get(klic) + '"';
-		}
-
-		return vysledek + "/>";
+		// atributy zapise XMLElement, jen se misto '>' uzavre "/>"
+		XMLElement element = new XMLElement(tag);
+		element.atributy = atributy;
+		String otevrik = element.toString();
+		return otevrik.substring(0, otevrik.length() - 1) + "/>";
 	}
 
 	public void zapis(Writer out)
