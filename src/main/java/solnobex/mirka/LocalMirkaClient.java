@@ -195,16 +195,16 @@ public class LocalMirkaClient extends MirkaClient {
         throw new MirkaAccessException("Mirka not found.");
       }
 
-      // The source is locked before the target. Two copies running in opposite directions take the
-      // locks in opposite order and can deadlock.
+      // The two locks are taken one after the other, never nested, so two copies running in
+      // opposite directions cannot deadlock.
+      DType data;
       synchronized (mirka) {
-        synchronized (destMirka) {
-          // The read does not remove the source entry, so the data is written to the target and
-          // also stays in the source.
-          DType data = mirka.rdq(uzivatel,vzoreq);
-
-          destMirka.outq(uzivatel,destAdresa,data);
-        }
+        // The read does not remove the source entry, so the data is written to the target and
+        // also stays in the source.
+        data = mirka.rdq(uzivatel,vzoreq);
+      }
+      synchronized (destMirka) {
+        destMirka.outq(uzivatel,destAdresa,data);
       }
     }
   }

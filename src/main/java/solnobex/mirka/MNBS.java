@@ -76,8 +76,10 @@ class MNBS extends Mirka {
     zmeneno=false;
     // A missing or unreadable file leaves the table empty, and defaults are filled in below.
     if (this.soubor.exists() && this.soubor.canRead()) {
+      FileInputStream fis = null;
       try {
-        DataInputStream vstup = new DataInputStream(new GZIPInputStream(new FileInputStream(this.soubor)));
+        fis = new FileInputStream(this.soubor);
+        DataInputStream vstup = new DataInputStream(new GZIPInputStream(fis));
         String nazev=vstup.readUTF();
         byte verze=vstup.readByte();
         // Only a "Mirka" header with version 3 is read. Any other header leaves the table empty.
@@ -96,11 +98,13 @@ class MNBS extends Mirka {
             // writing it.
             nastenka.put(ads, cont.head());
           }
-          vstup.close();
         } else {
           // nezna typ zaznamu
         }
+        vstup.close();
       } catch (IOException e) {
+        System.out.println("Soubor nastenek " + soubor + " nelze nacist cely.");
+        try { if (fis != null) fis.close(); } catch (IOException e2) {}
       }
     }
     // Rezim a adresa MNBS by meli byt vzdy vzhledem k obsahu souboru MNBS.MRK nezavisle
@@ -108,7 +112,7 @@ class MNBS extends Mirka {
     DType adr_system=new DType("system");
     DType adr_uzivatele=new DType("users");
     // Default system.mrk and users.mrk are placed in the same directory as this file.
-    File home = soubor.getParentFile().getAbsoluteFile();
+    File home = soubor.getAbsoluteFile().getParentFile();
     otevreneNastenky=new Hashtable();
     otevrenaSpojeni=null;
     // Registered before any lookup, so the own address resolves to this instance and is never
@@ -154,7 +158,7 @@ class MNBS extends Mirka {
    * Saves every open board. Boards idle longer than MAXINACTIVITY are closed and dropped from the
    * cache, except this one, users and system.
    */
-  private void synchronizuj() {
+  private synchronized void synchronizuj() {
     Enumeration en=otevreneNastenky.keys();
     while (en.hasMoreElements()) {
       DType adr=(DType)en.nextElement();
@@ -448,10 +452,12 @@ class MNBS extends Mirka {
    */
   synchronized void synchronizace() {
     if (!zmeneno) return;
+    FileOutputStream fos = null;
     try {
       File adresar = soubor.getParentFile();
       if (adresar!=null) adresar.mkdirs();
-      DataOutputStream vystup = new DataOutputStream(new GZIPOutputStream(new FileOutputStream(soubor)));
+      fos = new FileOutputStream(soubor);
+      DataOutputStream vystup = new DataOutputStream(new GZIPOutputStream(fos));
       vystup.writeUTF("Mirka"); vystup.writeByte(3);
       int size=nastenka.size();
       vystup.writeInt(2);
@@ -470,8 +476,10 @@ class MNBS extends Mirka {
         cl.Uloz(vystup);
       }
       vystup.close();
+      // Cleared only after a full write, so a failed save is tried again on the next cycle.
+      zmeneno=false;
     } catch(IOException e) {
+      try { if (fos != null) fos.close(); } catch (IOException e2) {}
     }
-    zmeneno=false;
   }
 }

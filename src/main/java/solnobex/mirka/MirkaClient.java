@@ -110,6 +110,7 @@ public abstract class MirkaClient {
         if (interval>4*60*1000) interval=2; // Pokud cekam 4 minuty, pustim zpet na dve milisekundy
       }
     } catch(InterruptedException e) {
+      Thread.currentThread().interrupt();
     }
     return result;
   }
@@ -127,6 +128,7 @@ public abstract class MirkaClient {
         if (interval>4*60*1000) interval=2; // Pokud cekam 4 minuty, pustim zpet na dve milisekundy
       }
     } catch(InterruptedException e) {
+      Thread.currentThread().interrupt();
     }
     return result;
   }

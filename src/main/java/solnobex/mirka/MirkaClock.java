@@ -27,9 +27,11 @@ class MirkaClock extends MirkaNormal {
 		nastenka.put(new DType("time"),new Long(0));
 		this.soubor = soubor;
 		if (soubor != null && soubor.exists() && soubor.canRead()) {
+			FileInputStream fis = null;
 			try { // Skus nacist soubor z disku
+				fis = new FileInputStream(soubor);
 				DataInputStream dis = new DataInputStream(
-						new GZIPInputStream(new FileInputStream(soubor)));
+						new GZIPInputStream(fis));
 				String id = dis.readUTF();
 				byte verze = dis.readByte();
 				// File layout is a GZIP stream holding the name "Mirka", version byte 3, the
@@ -59,6 +61,7 @@ class MirkaClock extends MirkaNormal {
 				}
 				dis.close();
 			} catch (IOException e) {
+				try { if (fis != null) fis.close(); } catch (IOException e2) {}
 				// Nacist neslo
 				// Tedy takova nastenka jeste neexistuje, jdu na nastaveni po defaultu
 				this.prava.put(uzivatel,new Short(prevedNaPrava(prava)));
@@ -93,27 +96,31 @@ class MirkaClock extends MirkaNormal {
 		String tmp = "Mirka";
 		if (param.isStringBool() || param.isDoubleBool())
 			tmp = param.toString();
+		if (tmp.length() < 3) // createTempFile chce aspon tri znaky
+			tmp = "Mirka" + tmp;
 		Mirka child = mnbs.vratNastenku(a);
 		if (child != null){
 			// Nastenka jiz existuje
 			return;
 		}
 		try {
-			// The child file goes into the same directory as this board's file, which is why
-			// this.soubor must not be null here.
-			if (this.soubor.getParentFile() != null)
-				this.soubor.getParentFile().mkdirs();
-			File soubor = File.createTempFile(tmp, ".mrk", this.soubor.getParentFile());
+			// The child file goes into the same directory as this board's file, or into the
+			// temporary directory when this board has no file.
+			File adresar = (this.soubor != null) ? this.soubor.getParentFile() : null;
+			if (adresar != null)
+				adresar.mkdirs();
+			File soubor = File.createTempFile(tmp, ".mrk", adresar);
 			System.out.println("Nastenka bude v souboru "+soubor+".");
-			// The child is a MirkaFile with the clock's rights string, while its descriptor is
+			// The child is a clock board too, with the default clock rights, and its descriptor is
 			// tagged "CLOCK".
-			Mirka n = new MirkaFile(mnbs, a, soubor, uzivatel, "IWNELA");
+			Mirka n = new MirkaClock(mnbs, a, soubor, uzivatel);
 			DType d = new DType(2);
 			d.setElementAt(new DType("CLOCK"), 0);
 			d.setElementAt(new DType(soubor.toString()), 1);
 			// The pair of kind tag and file path is handed to mnbs along with the new board.
 			mnbs.create(n, a, d);
 		} catch (IOException e) {
+			throw new MirkaAccessException("Nelze vytvorit soubor nastenky.");
 		}
 	}
 
@@ -131,18 +138,17 @@ class MirkaClock extends MirkaNormal {
 	synchronized void synchronizace() {
 		if (!zmeneno)
 			return;
-		// The flag is cleared before writing, so a failed write is not retried until the next
-		// change.
-		zmeneno = false;
 
 		if (soubor == null)
 			return;
+		FileOutputStream fos = null;
 		try {
 			File par = soubor.getParentFile();
 			if (par != null)
 				par.mkdirs();
+			fos = new FileOutputStream(soubor);
 			DataOutputStream dos = new DataOutputStream(
-					new GZIPOutputStream(new FileOutputStream(soubor)));
+					new GZIPOutputStream(fos));
 			dos.writeUTF("Mirka"); // Jak se jmenuji
 			dos.writeByte(3); // Version
 			int pr = prava.size();
@@ -162,7 +168,10 @@ class MirkaClock extends MirkaNormal {
 				v.Uloz(dos);
 			}
 			dos.close();
+			// Cleared only after a full write, so a failed write is tried again.
+			zmeneno = false;
 		} catch (IOException ioe) {
+			try { if (fos != null) fos.close(); } catch (IOException e2) {}
 		}
 	}
 

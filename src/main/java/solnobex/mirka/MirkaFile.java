@@ -31,9 +31,11 @@ class MirkaFile extends MirkaLocal {
 		this.soubor = soubor;
 		// Unlike the clock board, soubor must not be null here.
 		if (soubor.exists() && soubor.canRead()) {
+			FileInputStream fis = null;
 			try { // Skus nacist soubor z disku
+				fis = new FileInputStream(soubor);
 				DataInputStream dis = new DataInputStream(
-						new GZIPInputStream(new FileInputStream(soubor)));
+						new GZIPInputStream(fis));
 				String id = dis.readUTF();
 				byte verze = dis.readByte();
 				if (!id.equals("Mirka") || verze != 3)
@@ -60,6 +62,7 @@ class MirkaFile extends MirkaLocal {
 				}
 				dis.close();
 			} catch (IOException e) {
+				try { if (fis != null) fis.close(); } catch (IOException e2) {}
 				// Nacist neslo
 				// Tedy takova nastenka jeste neexistuje, jdu na nastaveni po defaultu
 				init(uzivatel, prava);
@@ -84,6 +87,8 @@ class MirkaFile extends MirkaLocal {
 		String tmp = "Mirka";
 		if (param.isStringBool() || param.isDoubleBool())
 			tmp = param.toString();
+		if (tmp.length() < 3) // createTempFile chce aspon tri znaky
+			tmp = "Mirka" + tmp;
 		Mirka child = mnbs.vratNastenku(a);
 		if (child != null){
 			// Nastenka jiz existuje
@@ -102,6 +107,7 @@ class MirkaFile extends MirkaLocal {
 			d.setElementAt(new DType(soubor.toString()), 1);
 			mnbs.create(n, a, d);
 		} catch (IOException e) {
+			throw new MirkaAccessException("Nelze vytvorit soubor nastenky.");
 		}
 	}
 
@@ -119,12 +125,14 @@ class MirkaFile extends MirkaLocal {
 	synchronized void synchronizace() {
 		if (!zmeneno)
 			return;
+		FileOutputStream fos = null;
 		try {
 			File par = soubor.getParentFile();
 			if (par != null)
 				par.mkdirs();
+			fos = new FileOutputStream(soubor);
 			DataOutputStream dos = new DataOutputStream(
-					new GZIPOutputStream(new FileOutputStream(soubor)));
+					new GZIPOutputStream(fos));
 			dos.writeUTF("Mirka"); // Jak se jmenuji
 			dos.writeByte(3); // Version
 			int pr = prava.size();
@@ -144,11 +152,11 @@ class MirkaFile extends MirkaLocal {
 				v.Uloz(dos);
 			}
 			dos.close();
+			// Cleared only after a full write, so a failed write is tried again.
+			zmeneno = false;
 		} catch (IOException ioe) {
+			try { if (fos != null) fos.close(); } catch (IOException e2) {}
 		}
-		// The flag is cleared even when the write fails, so unsaved changes are not retried until
-		// the next change.
-		zmeneno = false;
 	}
 
 	synchronized void zavri() {

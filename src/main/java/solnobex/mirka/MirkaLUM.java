@@ -29,10 +29,12 @@ class MirkaLUM extends MirkaAUM {
         this.soubor = soubor;
         uzivatele = new Hashtable();
         if (soubor.exists() && soubor.canRead()) {
+            FileInputStream fis = null;
             try {
+                fis = new FileInputStream(soubor);
                 DataInputStream dis = new DataInputStream(
                         new GZIPInputStream(
-                            new FileInputStream(soubor)));
+                            fis));
                 String txt = dis.readUTF();
                 byte ver = dis.readByte();
                 if (!(txt.equals("Mirka") && ver == 3)) {
@@ -53,6 +55,8 @@ class MirkaLUM extends MirkaAUM {
                 }
                 dis.close();
             } catch (IOException e) {
+                System.out.println("Soubor uzivatelu " + soubor + " nelze nacist cely.");
+                try { if (fis != null) fis.close(); } catch (IOException e2) {}
                 init();
             }
         } else {
@@ -61,14 +65,15 @@ class MirkaLUM extends MirkaAUM {
     }
 
     /**
-     * Inicializovat úložiště uživatelů při prvním spuštění nebo při selhání.
+     * Inicializovat úložiště uživatelů při prvním spuštění nebo při selhání;
+     * účty načtené ze souboru zůstávají.
      */
     private void init () {
         // initializace administrátora
         Uzivatel admin = new Uzivatel ("administrator", "administrator", "Spravce systemu Mirka");
-        uzivatele.put("administrator", admin);
+        if (!uzivatele.containsKey("administrator")) uzivatele.put("administrator", admin);
         Uzivatel guest = new Uzivatel ("guest", "", "Navsteva");
-        uzivatele.put("guest", guest);
+        if (!uzivatele.containsKey("guest")) uzivatele.put("guest", guest);
     }
 
     /**
@@ -319,14 +324,16 @@ class MirkaLUM extends MirkaAUM {
      */
     public synchronized void synchronizace () {
         if (!zmeneno) return;
+        FileOutputStream fos = null;
         try {
             // vytvořit všechny podadresáře
             File sp = soubor.getParentFile();
             if (sp!=null) sp.mkdirs();
             // vytvořit soubor
+            fos = new FileOutputStream(soubor);
             DataOutputStream las = new DataOutputStream(
                     new GZIPOutputStream(
-                        new FileOutputStream(soubor)));
+                        fos));
             las.writeUTF ("Mirka");
             las.writeByte(3); // zápis verze
             // nastavení adresáře
@@ -342,8 +349,11 @@ class MirkaLUM extends MirkaAUM {
                 ((Uzivatel)uzivatele.get(jmeno)).uloz(las);
             }
             las.close();
-        } catch (IOException e) {};
-        zmeneno = false;
+            // při chybě zůstane příznak, zápis se zopakuje při další synchronizaci
+            zmeneno = false;
+        } catch (IOException e) {
+            try { if (fos != null) fos.close(); } catch (IOException e2) {}
+        }
     }
 
     /**

@@ -108,8 +108,7 @@ abstract class MirkaLocal extends MirkaNormal {
             DType ldata = (DType)nastenka.get(item);
             lval = DType.concat(ldata, out);
         } else {
-            lval = new DType(1);
-            lval.setElementAt(out,0);
+            lval = DType.concat(new DType(0), out);
         }
         nastenka.put(item, lval);
     }

@@ -113,9 +113,8 @@ abstract class MirkaNormal extends Mirka {
       }
       //  Kdyz je uzivatelem "administrator", dostane aspon prava spravce
       else if ( uzivatel.equals( "administrator" ) ) {
-        // This result is not stored in the cache, unlike the other branches, which leave
-        // aktualniPrava at 0 for administrator.
-        return zarucPravaAdministratora();
+        aktualniPrava = zarucPravaAdministratora();
+        return aktualniPrava;
       }
       else {
         // The cache holds 0 for this user, so further calls return 0 until it is reset.
@@ -179,9 +178,9 @@ abstract class MirkaNormal extends Mirka {
     oznacOperaci();
     zmeneno = true;
     prava.put( uzivatel, new Short( prevedNaPrava( kodPrav ) ) );
-    // Refreshes the cached mask with the new value even though aktualniUzivatel may name someone
-    // else than uzivatel.
-    aktualniPrava = prevedNaPrava( kodPrav );
+    // The cache is dropped, so the mask is computed anew for the caller.
+    aktualniUzivatel = null;
+    aktualniPrava = vratPravaPro( uzivatel );
   }
   /**
    * Nastav vsechna prava.
@@ -197,6 +196,7 @@ abstract class MirkaNormal extends Mirka {
     // Rights are cleared before the input is validated, so a non-list argument leaves the board
     // with no entries.
     prava.clear();
+    aktualniUzivatel = null;
     if ( !zmenenaPrava.isListBool() ) {
       return;
     }
@@ -215,21 +215,21 @@ abstract class MirkaNormal extends Mirka {
   }
   /**
    * Vrati prava.
-   * String vratPrava( String identifikace );
+   * synchronized String vratPrava( String identifikace );
    * Vrati prava uzivatele nebo skupiny.
    */
-  String vratPrava( String uzivatel ) {
+  synchronized String vratPrava( String uzivatel ) {
     oznacOperaci();
     return pravaNaString( vratPravaPro( uzivatel ) );
   }
   /**
    * Vrati vsechna prava
-   * DType vratVsechnaPrava( String identifikace );
+   * synchronized DType vratVsechnaPrava( String identifikace );
    * Vrati prava vsech skupin uzivatelu a vrati je v podobe DTypu:
    * 
    * [ [uzivatel1, prava_uzivatele1], [uzivatel2, prava_uzivatele2], ... ]
    */
-  DType vratVsechnaPrava( String uzivatel ) throws MirkaAccessException {
+  synchronized DType vratVsechnaPrava( String uzivatel ) throws MirkaAccessException {
     if ( !muzeA( uzivatel ) ) {
       throw new MirkaAccessException();
     }
@@ -248,9 +248,7 @@ abstract class MirkaNormal extends Mirka {
       vysledek.setElementAt( kombinace, poradi );
       poradi++;
     }
-    // This throws NullPointerException if the caller got A through a group, EVERYONE or the
-    // administrator guarantee rather than a direct entry.
-    aktualniPrava = ( ( Short ) this.prava.get( uzivatel ) ).shortValue();
+    aktualniPrava = vratPravaPro( uzivatel );
     return vysledek;
   }
   ////////////////////////////////////////////////////////////////////////////////////////////

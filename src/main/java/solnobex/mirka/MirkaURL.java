@@ -3,6 +3,8 @@ package solnobex.mirka;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Enumeration;
@@ -21,12 +23,14 @@ class MirkaURL extends MirkaLocal {
   MirkaURL( MNBS mnbs, DType adresa, URL url, String uzivatel, String kodPrav ) {
     super( mnbs, adresa );
     this.url = url;
+    InputStream is = null;
     try {
       // Any read failure, including a wrong header or version, falls back to default rights with
       // empty content.
       URLConnection uc = url.openConnection();
       uc.setDoInput( true );
-      DataInputStream din = new DataInputStream( new GZIPInputStream( uc.getInputStream() ) );
+      is = uc.getInputStream();
+      DataInputStream din = new DataInputStream( new GZIPInputStream( is ) );
       //  Precist potrebne z proudu
       String hlavicka = din.readUTF();        //  Cti zpravu o zacatku
       byte   verze    = din.readByte();       //  Cti verzi formatu
@@ -53,6 +57,7 @@ class MirkaURL extends MirkaLocal {
       }
     }
     catch ( IOException e ) {
+      try { if ( is != null ) is.close(); } catch ( IOException e2 ) { }
       //  Obsah nelze nacist, nastavi se vychozi prava
       init( uzivatel, kodPrav );
       return;
@@ -87,13 +92,15 @@ class MirkaURL extends MirkaLocal {
     if ( !zmeneno ) {
       return;
     }
+    OutputStream os = null;
     try {
       URLConnection uc = url.openConnection();
       uc.setDoInput( false );
       uc.setDoOutput( true );
       // The layout must stay in step with the constructor: header, version, rights count,
       // name/short pairs, entry count, key/value pairs.
-      DataOutputStream dout = new DataOutputStream( new GZIPOutputStream( uc.getOutputStream() ) );
+      os = uc.getOutputStream();
+      DataOutputStream dout = new DataOutputStream( new GZIPOutputStream( os ) );
       dout.writeUTF( "Mirka" );
       dout.writeByte( MirkaVersion.version );
       int velPrav      = prava.size();
@@ -115,10 +122,12 @@ class MirkaURL extends MirkaLocal {
         hodnota.Uloz( dout );
       }
       dout.close();
+      //  Priznak se maze jen po uplnem zapisu, jinak se zapis zopakuje
+      zmeneno = false;
     }
     catch ( IOException e ) {
+      try { if ( os != null ) os.close(); } catch ( IOException e2 ) { }
     }
-    zmeneno = false;
   }
   public synchronized void zavri() {
     // Pending changes are written before the tables are released.

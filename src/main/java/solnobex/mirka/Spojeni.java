@@ -79,6 +79,7 @@ class Spojeni
 		}
 		catch ( IOException e )
 		{
+			try { if ( soket != null ) soket.close(); } catch ( IOException e2 ) { }
 			throw new MirkaServerNotConnectedException();
 		}
 	}
@@ -102,10 +103,9 @@ class Spojeni
 	}
 	
 	/**
-	 * Command 0. An IOException here is swallowed, so a lost connection looks like a successful
-	 * login; only a non-zero reply byte raises MirkaAccessException.
+	 * Command 0. A non-zero reply byte or a lost connection raises MirkaAccessException.
 	 */
-	void login(String jmeno, String pasw)
+	synchronized void login(String jmeno, String pasw)
 		throws MirkaAccessException
 	{
 		try
@@ -122,7 +122,10 @@ class Spojeni
 				throw new MirkaAccessException();
 			}
 		}
-		catch ( IOException e ) { }
+		catch ( IOException e )
+		{
+			throw new MirkaAccessException();
+		}
 	}
 
 	/**
@@ -151,9 +154,9 @@ class Spojeni
 
 	/**
 	 * Command 1. The reply byte is read and ignored, then streams and socket are closed. IO errors
-	 * are silently dropped, so close can be called on a broken link.
+	 * are silently dropped, so close can be called on a broken link; the socket is closed then too.
 	 */
-	void close() 
+	synchronized void close() 
 	{
 		try
 		{
@@ -166,7 +169,10 @@ class Spojeni
 			in.close();
 			soket.close();
 		}
-		catch ( IOException e ) { }
+		catch ( IOException e )
+		{
+			try { soket.close(); } catch ( IOException e2 ) { }
+		}
 	}
 
 	/**
@@ -546,10 +552,9 @@ class Spojeni
 	}
 
 	/**
-	 * Unlike most requests, list and rlist are not synchronized, so concurrent callers can
-	 * interleave bytes with other requests on this stream.
+	 * Command 10, same framing as in().
 	 */
-	public DType list(DType maska)
+	public synchronized DType list(DType maska)
 		throws MirkaAccessException
 	{
 		DType vysledek = new DType();
@@ -575,7 +580,7 @@ class Spojeni
 		return vysledek;
 	}
 
-	public DType rlist(DType maska)
+	public synchronized DType rlist(DType maska)
 		throws MirkaAccessException
 	{
 		DType vysledek = new DType();
@@ -637,7 +642,7 @@ class Spojeni
 	/**
 	 * Command 19. A null hodnota is sent as an empty DType instead of a string.
 	 */
-	void rwr(DType maska, String vazba, String hodnota)
+	synchronized void rwr(DType maska, String vazba, String hodnota)
 		throws MirkaAccessException
 	{
 		DType vysledek;

@@ -1,6 +1,7 @@
 package solnobex.mirka;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -47,6 +48,32 @@ public class LocalMirkaClientTest {
 		};
 	}
 
+	/** Runs each call the given times in a daemon thread and joins them; a failure or a hang fails. */
+	static void inParallel(int times, Call first, Call second) throws Exception {
+		Throwable[] failure = new Throwable[1];
+		Thread[] threads = new Thread[2];
+		Call[] calls = { first, second };
+		for (int t = 0; t < 2; t++) {
+			Call c = calls[t];
+			threads[t] = new Thread(() -> {
+				try {
+					for (int i = 0; i < times; i++)
+						c.run();
+				} catch (Throwable e) {
+					failure[0] = e;
+				}
+			});
+			threads[t].setDaemon(true);
+			threads[t].start();
+		}
+		for (Thread t : threads) {
+			t.join(30000);
+			assertFalse("hangs", t.isAlive());
+		}
+		if (failure[0] != null)
+			throw new AssertionError(failure[0]);
+	}
+
 	private LocalMirkaClient open() {
 		client = new LocalMirkaClient(new File(folder.getRoot(), "mirka/mnbs.mrk"));
 		return client;
@@ -64,6 +91,12 @@ public class LocalMirkaClientTest {
 		c.login("administrator", "administrator");
 		c.login("guest", "");
 		refused(call(() -> c.login("administrator", "wrong")));
+	}
+
+	@Test
+	public void storeNamedWithoutFolder() throws Exception {
+		client = new LocalMirkaClient(new File("mnbs-in-working-folder.mrk"));
+		client.login("administrator", "administrator");
 	}
 
 	@Test
@@ -94,6 +127,8 @@ public class LocalMirkaClientTest {
 		c.out(new DType("other"), k, new DType(1L));
 		c.copy(new DType("system"), q, new DType("other"), k);
 		assertEquals("{1, 7, 8, 9}", c.rdq(new DType("other"), k).toString());
+		c.outq(new DType("other"), q, v("{7, 8}"));
+		assertEquals("{7, 8}", c.rdq(new DType("other"), q).toString());
 		assertEquals("{7, 8, 9}", c.rdq(q).toString());
 		assertEquals("{\"q\", \"q2\"}", c.list().stringValue());
 	}
@@ -170,6 +205,62 @@ public class LocalMirkaClientTest {
 		assertTrue(c.inp(clock, new DType("future")).isNull());
 		assertTrue(c.inp(clock, new DType("time")).longValue() >= now);
 		refused(call(() -> c.wr(clock, new DType("time"), new DType(now))));
+
+		c.create(clock, new DType("al"));
+		DType alarm = v("{clock, al}");
+		c.wr(alarm, new DType("past"), new DType(now - 1000));
+		assertTrue(c.inp(alarm, new DType("past")).longValue() >= now);
+		c.create(new DType("system"), new DType("ab"));
+		c.out(v("{system, ab}"), new DType("k"), new DType(1L));
+	}
+
+	@Test
+	public void rightsCacheFollowsChanges() throws Exception {
+		LocalMirkaClient c = open();
+		c.login("administrator", "administrator");
+		DType g = new DType("g");
+		c.wr(new DType("mnbs"), g, v("{TEMP, guest, RL}"));
+		assertEquals("{{\"guest\", \"RL\"}}", c.vratVsechnaPrava(g).stringValue());
+		assertEquals("NEA", c.vratPrava(g));
+		assertEquals("NEA", c.vratPrava(g));
+		DType system = new DType("system");
+		c.nastavVsechnaPrava(system, v("{{administrator, RL}}"));
+		assertEquals("RNELA", c.vratPrava(system));
+	}
+
+	@Test
+	public void copiesInOppositeDirections() throws Exception {
+		// Not kept in client, so a deadlock fails the test without blocking close() in @After.
+		LocalMirkaClient c = new LocalMirkaClient(new File(folder.getRoot(), "mirka/mnbs.mrk"));
+		c.login("administrator", "administrator");
+		DType a = new DType("system"), b = new DType("other"), k = new DType("k");
+		c.wr(new DType("mnbs"), b, new DType("TEMP"));
+		c.out(a, k, new DType(1L));
+		c.out(b, k, new DType(1L));
+		inParallel(300, () -> c.copy(a, k, b, new DType("x")), () -> c.copy(b, k, a, new DType("x")));
+		assertEquals(300, c.rdq(b, new DType("x")).size());
+		c.close();
+	}
+
+	@Test
+	public void failedSaveIsTriedAgain() throws Exception {
+		LocalMirkaClient c = open();
+		c.login("administrator", "administrator");
+		c.wr(new DType("mnbs"), new DType("tmp"), new DType("TEMP"));
+		c.out(new DType("users"), new DType("pepa"), v("{\"Pepa Novak\", heslo, {dev}}"));
+		File store = new File(folder.getRoot(), "mirka/mnbs.mrk"), users = new File(folder.getRoot(), "mirka/users.mrk");
+		store.mkdirs();
+		users.mkdirs();
+		c.mnbs.synchronizace();
+		c.mnbs.vratNastenku(new DType("users")).synchronizace();
+		store.delete();
+		users.delete();
+		c.close();
+
+		LocalMirkaClient again = open();
+		again.login("pepa", "heslo");
+		again.login("administrator", "administrator");
+		assertTrue(again.list(new DType("mnbs")).stringValue().contains("\"tmp\""));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package solnobex.mirka;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static solnobex.mirka.LocalMirkaClientTest.call;
+import static solnobex.mirka.LocalMirkaClientTest.inParallel;
 import static solnobex.mirka.LocalMirkaClientTest.refused;
 import static solnobex.mirka.LocalMirkaClientTest.v;
 
@@ -74,6 +75,16 @@ public class RemoteMirkaClientTest {
 		c.out(v("{system, child}"), k, new DType(1L));
 		assertEquals("RIOWCNELA", c.vratPrava());
 		c.rwr("EVERYONE", "RL");
+		assertEquals("RL", c.rrd("EVERYONE"));
+		c.close();
+	}
+
+	@Test
+	public void threadsShareOneConnection() throws Exception {
+		RemoteMirkaClient c = startServer(freePort());
+		c.login("administrator", "administrator");
+		c.cm(new DType("system"));
+		inParallel(30, () -> c.list(), () -> c.rwr("EVERYONE", "RL"));
 		assertEquals("RL", c.rrd("EVERYONE"));
 		c.close();
 	}
