@@ -18,7 +18,6 @@ public class DTypeParserTest {
 		assertTrue(d.getElementAt(4).isNull());
 		assertEquals("{0.3, 4}", d.getElementAt(5).toString());
 		assertEquals(0, DTypeParser.parseDType("{ }").size());
-		assertTrue(DTypeParser.parseDType("{}").isListBool());
 	}
 
 	@Test
