@@ -232,7 +232,7 @@ public class Lex {
 					case '7':
 					case '8':
 					case '9':
-						retezec=(new Character(c)).toString();
+						retezec=String.valueOf(c);
 						stav=2;
 						continue;
 					case '{': return TZavorkaSlozLeva;
@@ -264,7 +264,7 @@ public class Lex {
 					// Any other character starts an identifier, including letters outside ASCII
 					// and '.' or '~' inside later positions.
 					default:
-						retezec=(new Character(c)).toString();	
+						retezec=String.valueOf(c);	
                    	stav=1;										
 						continue;
 				}

@@ -459,7 +459,7 @@ public class DType
 			    w.value = new Long(this.longValue());
 			break;
 		    case TString:
-			w.value = (String)new String((String)value);
+			w.value = new String((String)value);
 			break;
 		    default:
 			w.value = null;
@@ -497,7 +497,7 @@ public class DType
 			    value = new Long(x.longValue());
 			break;
 		    case TString:
-			value = (String) new String((String)x.value);
+			value = new String((String)x.value);
 			break;
 		    default:
 			value = null;
@@ -2887,9 +2887,7 @@ public class DType
      */
     public static DType bound(DType x, DType x1, DType x2)
     {
-	DType z = and(ge(x,x1), lt(x,x2));
-	
-	return z;
+	return and(ge(x,x1), lt(x,x2));
     }
 	
 //Zpracovavani struktury
@@ -2899,7 +2897,7 @@ public class DType
 	
 	switch (typ) {
 	case TList:
-	    z=(DType)getElementAt(0);
+	    z=getElementAt(0);
 	    break;
 	}
 	return z;

@@ -128,7 +128,7 @@ public class DTypeFile {
 
 		if (D.isStringBool()) {
 			for (int i=0; i<D.size(); i++)
-				out.writeDouble((double)D.toString().charAt(i));
+				out.writeDouble(D.toString().charAt(i));
 		}
 
 		if (D.isListBool()) {
@@ -137,7 +137,7 @@ public class DTypeFile {
 				System.out.println("data["+i+"]="+B);
 				int dokončeno = rows - B.size();
 				if (B.isNull()) {
-					out.writeDouble((double)0);
+					out.writeDouble(0);
 					dokončeno--;
 				}
 				 
@@ -147,7 +147,7 @@ public class DTypeFile {
 
 				if (B.isStringBool()){
 					for (int j=0; j<B.size(); j++)
-						out.writeDouble((double)B.toString().charAt(j));
+						out.writeDouble(B.toString().charAt(j));
 				}
 				
 				if (B.isListBool()){
@@ -450,7 +450,7 @@ public class DTypeFile {
 				else{
 					D=new DType(list.size());
 					for (int i=0; i<list.size(); i++)
-						D.setElementAt((DType)list.get(i),i);
+						D.setElementAt(list.get(i),i);
 				}
 					
 
@@ -463,7 +463,7 @@ public class DTypeFile {
 				else{
 					D=new DType(list.size());
 					for (int i=0; i<list.size(); i++)
-						D.setElementAt((DType)list.get(i),i);
+						D.setElementAt(list.get(i),i);
 				}
 
 		};

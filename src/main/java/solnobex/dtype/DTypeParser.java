@@ -93,15 +93,13 @@ public class DTypeParser {
 	public static DType parseDType(String S) throws MalformedDTypeException {
 		zdroj = S;
 
-		DType D = null;
 		pozice = 0;
 		radek=1;
 		vraceno = false;
 		konec = false;
 		chyby=false;
 		PrectenoZRadku = "";		
-		D = parse();
-		return D;
+		return parse();
 	}
 	
 	private static DType parse() throws MalformedDTypeException {
@@ -181,7 +179,7 @@ public class DTypeParser {
 				case 55:
 				case 56:
 				case 57: // cislice
-					S = new Character(aktZnak).toString();
+					S = String.valueOf(aktZnak);
 					stav = 2;
 					continue;
 				
@@ -190,7 +188,7 @@ public class DTypeParser {
 					continue;
 
 				default:
-					S = new Character(aktZnak).toString();
+					S = String.valueOf(aktZnak);
 					stav = 1;
 				}
 				continue;
@@ -425,7 +423,7 @@ public class DTypeParser {
 					continue;
 				case ',': // dalsi polozka seznamu
 					D=parse();
-					seznam.add(D);;
+					seznam.add(D);
 					continue;
 				case '}': // konec seznamu
 					{

@@ -103,8 +103,7 @@ public class XMLDType {
     } else if (sType.equals("INTEGER")) {
       // Text that does not parse as a long gives a NULL value instead of an exception.
       try {
-        Long ll=new Long(xml.vratText());
-        d=new DType(ll.longValue());
+        d=new DType(Long.parseLong(xml.vratText()));
       } catch (NumberFormatException e) {
         // neni to cislo - vratim NULL dtyp
         d=new DType();

@@ -242,8 +242,6 @@ class MirkaClock extends MirkaNormal {
 			nastenka.remove(param);
 		} else {
 			// pridat/priradit element na nastenku
-			DType d = new DType(1);
-			d.setElementAt(hodnota, 0);
 			nastenka.put(param,new Long(hodnota.longValue()));
 		}
 	}

@@ -43,7 +43,7 @@ class MirkaLUM extends MirkaAUM {
                 // seznam adresářů
                 int n = dis.readInt();
                 for (int i = 0; i < n; i++) {
-                    txt = dis.readUTF();
+                    dis.readUTF();
                     dis.readShort();
                 }
                 // seznam uživatelů
@@ -517,7 +517,7 @@ class MirkaLUM extends MirkaAUM {
                     && (heslo.equals(k2.heslo))
                     && (skutecneJmeno.equals(k2.skutecneJmeno));
             } else {
-                return (k instanceof String) ? jmeno.equals((String)k) : false;
+                return (k instanceof String) ? jmeno.equals(k) : false;
             }
         }
         /**
@@ -548,10 +548,8 @@ class MirkaLUM extends MirkaAUM {
             if (jeClenem(skupina)) skupiny.remove (skupina);
         }
         void pridejSkupiny (HashSet skups) {
-            int i = 0;
             for (String s : (HashSet<String>)skupiny) {
                 if (!skups.contains(s)) skups.add (s);
-                i++;
             }
         }
         boolean jeClenem (String skupina) {

@@ -17,11 +17,11 @@ abstract class MirkaLocal extends MirkaNormal {
      */
     synchronized void nactiObsah (Mirka odkud) {
         if (odkud instanceof MirkaLocal) {
-            ((MirkaLocal)this).nastenka = ((MirkaLocal)odkud).nastenka;
-            ((MirkaLocal)this).prava = ((MirkaLocal)odkud).prava;
-            ((MirkaLocal)this).aktualniUzivatel = ((MirkaLocal)odkud).aktualniUzivatel;
-            ((MirkaLocal)this).aktualniPrava = ((MirkaLocal)odkud).aktualniPrava;
-            ((MirkaLocal)this).zmeneno = true;
+            nastenka = ((MirkaLocal)odkud).nastenka;
+            prava = ((MirkaLocal)odkud).prava;
+            aktualniUzivatel = ((MirkaLocal)odkud).aktualniUzivatel;
+            aktualniPrava = ((MirkaLocal)odkud).aktualniPrava;
+            zmeneno = true;
         }
     }
 

@@ -314,14 +314,12 @@ abstract class MirkaNormal extends Mirka {
       System.out.println( "Prava nastenky " + adresa + "jsou null.");
     }
     oznacOperaci();
-    Object pravaUzivatele = null;
     if ( prava == null ) {
       System.out.println( "Prava jsou null");
     }
     // An unknown name is reported the same way as missing rights, by MirkaAccessException.
     if ( prava.containsKey( jmeno ) ) {
-      String ptmp = pravaNaString( ( ( Short ) prava.get( jmeno ) ).shortValue() );
-      return ptmp;
+      return pravaNaString( ( ( Short ) prava.get( jmeno ) ).shortValue() );
     }
     else {
       throw new MirkaAccessException();
