@@ -529,8 +529,8 @@ public class DType
     }
 
     /**
-     * Literals 3, 2 and 1 are TList, TString and TNumber. A list hashes to the XOR of its
-     * elements, so the order of elements does not change the hash, and null hashes to 0.
+     * A list hashes to the XOR of its elements, so the order of elements does not change the
+     * hash, and null hashes to 0.
      */
     public int hashCode()
     {
@@ -538,15 +538,15 @@ public class DType
 			
 	switch (this.typ)
 	    {
-	    case 3:
+	    case TList:
 		i = 0;
 		for(int k = 0; k < this.list.length; k++)
 		    i = i ^ this.list[k].hashCode();
 		break;
-	    case 2:
+	    case TString:
 		i = this.value.hashCode(); 
 		break;
-	    case 1:
+	    case TNumber:
 		// Hashed as a double, so 1L and 1.0, equal under equals, get the same hash.
 		i = new Double(this.doubleValue()).hashCode();
 	    }
@@ -3231,7 +3231,7 @@ public class DType
 	t = datain.readByte();
 	switch(t)
 	    {
-	    case TNumber:
+	    case TDouble:
 		x = new DType(datain.readDouble()); break;
 	    case TLong:
 		x = new DType(datain.readLong()); break;

@@ -83,7 +83,7 @@ class MNBS extends Mirka {
         String nazev=vstup.readUTF();
         byte verze=vstup.readByte();
         // Only a "Mirka" header with version 3 is read. Any other header leaves the table empty.
-        if (nazev.equals("Mirka") && (verze==3)) {
+        if (nazev.equals("Mirka") && (verze==MirkaVersion.version)) {
           int pocet = vstup.readInt();
           // Pristupova nastaveni se preskakuji
           for(int i=0;i<pocet;i++) {
@@ -458,7 +458,7 @@ class MNBS extends Mirka {
       if (adresar!=null) adresar.mkdirs();
       fos = new FileOutputStream(soubor);
       DataOutputStream vystup = new DataOutputStream(new GZIPOutputStream(fos));
-      vystup.writeUTF("Mirka"); vystup.writeByte(3);
+      vystup.writeUTF("Mirka"); vystup.writeByte(MirkaVersion.version);
       int size=nastenka.size();
       vystup.writeInt(2);
       // Stored as a bitmask: RL|RR|RW = 32|1|8 = 41.

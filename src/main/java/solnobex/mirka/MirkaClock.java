@@ -37,7 +37,7 @@ class MirkaClock extends MirkaNormal {
 				// File layout is a GZIP stream holding the name "Mirka", version byte 3, the
 				// rights count with name and short pairs, then the entry count with key and value
 				// DType pairs; any other name or version falls back to the default rights.
-				if (!id.equals("Mirka") || verze != 3)
+				if (!id.equals("Mirka") || verze != MirkaVersion.version)
 					throw new IOException(); // Spatny identifikator, byt
 												 // muze byt posilen jako prvni,
 												 // pro kontrolu, jestli to vubec
@@ -150,7 +150,7 @@ class MirkaClock extends MirkaNormal {
 			DataOutputStream dos = new DataOutputStream(
 					new GZIPOutputStream(fos));
 			dos.writeUTF("Mirka"); // Jak se jmenuji
-			dos.writeByte(3); // Version
+			dos.writeByte(MirkaVersion.version); // Version
 			int pr = prava.size();
 			int ks = nastenka.size();
 			dos.writeInt(pr);

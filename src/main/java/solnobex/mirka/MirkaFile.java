@@ -38,7 +38,7 @@ class MirkaFile extends MirkaLocal {
 						new GZIPInputStream(fis));
 				String id = dis.readUTF();
 				byte verze = dis.readByte();
-				if (!id.equals("Mirka") || verze != 3)
+				if (!id.equals("Mirka") || verze != MirkaVersion.version)
 					throw new IOException(); // Spatny identifikator, byt
 												 // muze byt posilen jako prvni,
 												 // pro kontrolu, jestli to vubec
@@ -134,7 +134,7 @@ class MirkaFile extends MirkaLocal {
 			DataOutputStream dos = new DataOutputStream(
 					new GZIPOutputStream(fos));
 			dos.writeUTF("Mirka"); // Jak se jmenuji
-			dos.writeByte(3); // Version
+			dos.writeByte(MirkaVersion.version); // Version
 			int pr = prava.size();
 			int ks = nastenka.size();
 			dos.writeInt(pr);

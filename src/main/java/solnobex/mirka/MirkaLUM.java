@@ -37,7 +37,7 @@ class MirkaLUM extends MirkaAUM {
                             fis));
                 String txt = dis.readUTF();
                 byte ver = dis.readByte();
-                if (!(txt.equals("Mirka") && ver == 3)) {
+                if (!(txt.equals("Mirka") && ver == MirkaVersion.version)) {
                     throw new IOException();
                 }
                 // seznam adresářů
@@ -335,7 +335,7 @@ class MirkaLUM extends MirkaAUM {
                     new GZIPOutputStream(
                         fos));
             las.writeUTF ("Mirka");
-            las.writeByte(3); // zápis verze
+            las.writeByte(MirkaVersion.version); // zápis verze
             // nastavení adresáře
             int n = uzivatele.size();
             las.writeInt(1);

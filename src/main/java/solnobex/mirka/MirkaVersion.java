@@ -4,7 +4,7 @@ package solnobex.mirka;
 
 public class MirkaVersion {
   /**
-   * This must match the byte read by MirkaURL; changing it makes existing stored files unreadable.
+   * The version byte of every board file; changing it makes existing stored files unreadable.
    */
   public final static byte version = 3;
   public static String Verze() {
