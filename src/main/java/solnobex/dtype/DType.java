@@ -3128,23 +3128,23 @@ public class DType
      * Sift-down for heapsort over the index array, using 2i children. Index 0 has child 0 itself,
      * so the root is handled only through the second child comparison.
      */
-    private void hromada(DType seznam, int[] sifry, int k, int l){
+    private void hromada(DType seznam, int[] indexy, int k, int l){
 	int i,j,v;
 	i=k;
 	j=2*k;
-	v=sifry[i];
+	v=indexy[i];
 	boolean smycka=(j<=l);
 	while(smycka){
-	    if((j<l) && (compare(seznam.getElementAt(sifry[j]),seznam.getElementAt(sifry[j+1])))<0) j++;
-	    if((compare(seznam.getElementAt(sifry[j]),seznam.getElementAt(v)))>0){
-		sifry[i]=sifry[j];
+	    if((j<l) && (compare(seznam.getElementAt(indexy[j]),seznam.getElementAt(indexy[j+1])))<0) j++;
+	    if((compare(seznam.getElementAt(indexy[j]),seznam.getElementAt(v)))>0){
+		indexy[i]=indexy[j];
 		i=j;
 		j=2*i;
 		smycka=(j<=l);
 	    }
 	    else smycka=false;
 	}
-	sifry[i]=v;
+	indexy[i]=v;
     }
     /**
      * Heapsort on indexes, so the elements themselves are not moved or copied. The result is a new
@@ -3157,24 +3157,24 @@ public class DType
 	DType z;
 	int k,
 	    l;
-	int[] sifry=new int[size()];
+	int[] indexy=new int[size()];
 	for(int i=0;i<size();i++){
-	    sifry[i]=i;
+	    indexy[i]=i;
 	}
 	// The loop starts at size/2 so that every node that has a child is heapified.
 	k=size()/2;
 	for(int i=k;i>=0;i--){
-	    hromada(this,sifry,i,size()-1);
+	    hromada(this,indexy,i,size()-1);
 	}
 	for(int i=size()-1;i>=1;i--){
-	    k=sifry[i];
-	    sifry[i]=sifry[0];
-	    sifry[0]=k;
-	    hromada(this,sifry,0,i-1);
+	    k=indexy[i];
+	    indexy[i]=indexy[0];
+	    indexy[0]=k;
+	    hromada(this,indexy,0,i-1);
 	}
 	z=new DType(size());
 	for(int i=0;i<size();i++)
-	    z.setElementAt(getElementAt(sifry[i]),i);
+	    z.setElementAt(getElementAt(indexy[i]),i);
 	return z;
     }
     

@@ -135,10 +135,10 @@ public class DTypeFile {
 			for (int i = 0; i < cols; i++) {
 				DType B=D.getElementAt(i);
 				System.out.println("data["+i+"]="+B);
-				int dokončeno = rows - B.size();
+				int zbyva = rows - B.size();
 				if (B.isNull()) {
 					out.writeDouble(0);
-					dokončeno--;
+					zbyva--;
 				}
 				 
 				if (B.isNumberBool()){
@@ -155,7 +155,7 @@ public class DTypeFile {
 						out.writeDouble(B.getElementAt(j).doubleValue() );
 				}
 					
-				for (int j = 0; j < dokončeno; j++)
+				for (int j = 0; j < zbyva; j++)
 					out.writeDouble(0);
 			}
 		}
@@ -244,11 +244,11 @@ public class DTypeFile {
 	}
 
 	DType loadBin(File file) throws IOException {
-		DataInputStream _in_ = new DataInputStream(new GZIPInputStream(new FileInputStream(file)));
+		DataInputStream in = new DataInputStream(new GZIPInputStream(new FileInputStream(file)));
 		try {
-			return DType.Nacti(_in_);
+			return DType.Nacti(in);
 		} finally {
-			_in_.close();
+			in.close();
 		}
 	}
 
@@ -266,8 +266,7 @@ public class DTypeFile {
 	 * Format codes 0..5 read a double, float, int, short, unsigned short or unsigned byte. Any
 	 * other code returns 0 and consumes nothing.
 	 */
-	private double readDouble(DataInput dis
-, int format) throws IOException {
+	private double readDouble(DataInput dis, int format) throws IOException {
 		double d = 0;
 		switch (format) {
 		case 0:

@@ -343,7 +343,7 @@ public class DTypeParser {
 					break;
 				default:
 					vraceno=true;
-					error("jhjgyj");
+					error("Chybny exponent");
 					continue;
 				}
 				S+=aktZnak;
@@ -390,7 +390,7 @@ public class DTypeParser {
 					continue;
 				default:
 					vraceno = true;
-					error("jhjgyj");
+					error("Chybny exponent");
 					continue;
 				}
 			case 15: // prvni polozka seznamu

@@ -209,14 +209,14 @@ public class LocalMirkaClient extends MirkaClient {
     }
   }
 
-  public void  nastavPrava(DType nastenka, String adresa) throws MirkaAccessException {
+  public void  nastavPrava(DType nastenka, String kodPrav) throws MirkaAccessException {
     Mirka mirka;
 
     mirka=mnbs.vratNastenku(nastenka);
 
     if (mirka!=null) {
       synchronized (mirka) {
-        mirka.nastavPrava(uzivatel,adresa);
+        mirka.nastavPrava(uzivatel,kodPrav);
       }
     } else {
       throw new MirkaAccessException("Mirka not found.");
@@ -267,8 +267,8 @@ public class LocalMirkaClient extends MirkaClient {
     }
   }
 
-  public void create(DType nastenka, DType mirkaTyp) throws MirkaAccessException {
-    System.out.println("Klient: create ("+nastenka+", "+mirkaTyp+")");
+  public void create(DType nastenka, DType link) throws MirkaAccessException {
+    System.out.println("Klient: create ("+nastenka+", "+link+")");
 
     Mirka mirka;
 
@@ -277,7 +277,7 @@ public class LocalMirkaClient extends MirkaClient {
     if (mirka!=null) {
       synchronized (mirka) {
         System.out.println("Nastenka "+nastenka+" je typu "+mirka.getClass()+".");
-        mirka.create(uzivatel,mirkaTyp);
+        mirka.create(uzivatel,link);
         System.out.println("***");
       }
     } else {
@@ -335,28 +335,28 @@ public class LocalMirkaClient extends MirkaClient {
     }
   }
 
-  public String rrd(DType nastenka, String adresa) throws MirkaAccessException {
+  public String rrd(DType nastenka, String jmeno) throws MirkaAccessException {
     Mirka mirka;
 
     mirka=mnbs.vratNastenku(nastenka);
 
     if (mirka!=null) {
       synchronized (mirka) {
-        return mirka.rrd(uzivatel,adresa);
+        return mirka.rrd(uzivatel,jmeno);
       }
     } else {
       throw new MirkaAccessException("Mirka not found.");
     }
   }
 
-  public void rwr(DType nastenka, String adresa, String data) throws MirkaAccessException {
+  public void rwr(DType nastenka, String jmeno, String kodPrav) throws MirkaAccessException {
     Mirka mirka;
 
     mirka=mnbs.vratNastenku(nastenka);
 
     if (mirka!=null) {
       synchronized(mirka) {
-        mirka.rwr(uzivatel,adresa,data);
+        mirka.rwr(uzivatel,jmeno,kodPrav);
       }
     } else {
       throw new MirkaAccessException("Mirka not found.");

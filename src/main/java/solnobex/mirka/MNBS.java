@@ -270,9 +270,9 @@ class MNBS extends Mirka {
   /**
    * Registers an already built board together with its record.
    */
-  void create(Mirka s, DType name, DType dotd) {
+  void create(Mirka s, DType name, DType zaznam) {
     otevreneNastenky.put(name,s);
-    nastenka.put(name,dotd);
+    nastenka.put(name,zaznam);
     zmeneno=true;
   }
   
@@ -414,11 +414,11 @@ class MNBS extends Mirka {
     throw new MirkaAccessException();
   }
   
-  String rrd(String u, String adress) throws MirkaAccessException {
+  String rrd(String u, String jmeno) throws MirkaAccessException {
     throw new MirkaAccessException();
   }
   
-  void rwr(String u, String adress, String content) throws MirkaAccessException {
+  void rwr(String u, String jmeno, String kodPrav) throws MirkaAccessException {
     throw new MirkaAccessException();
   }
   

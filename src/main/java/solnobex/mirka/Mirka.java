@@ -110,8 +110,8 @@ abstract class Mirka {
   abstract DType rlist(String u) throws MirkaAccessException;
   
   // Vzdalene operace v ramci nastenky
-  abstract String rrd(String u, String adress) throws MirkaAccessException;
-  abstract void rwr(String u, String adress, String content) throws MirkaAccessException;
+  abstract String rrd(String u, String jmeno) throws MirkaAccessException;
+  abstract void rwr(String u, String jmeno, String kodPrav) throws MirkaAccessException;
   
   // Systemove operace
   abstract void synchronizace();

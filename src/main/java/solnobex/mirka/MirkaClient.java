@@ -57,8 +57,8 @@ public abstract class MirkaClient {
   }
   
   // Nastavovani prav
-  public void nastavPrava(String u) throws MirkaAccessException {
-    nastavPrava(nastenka,u);
+  public void nastavPrava(String kodPrav) throws MirkaAccessException {
+    nastavPrava(nastenka,kodPrav);
   }
   public void nastavVsechnaPrava(DType p) throws MirkaAccessException {
     nastavVsechnaPrava(nastenka,p);
@@ -87,11 +87,11 @@ public abstract class MirkaClient {
   }
   
   // Vzdalene operace v ramci nastenky
-  public String rrd(String adress) throws MirkaAccessException {
-    return rrd(nastenka,adress);
+  public String rrd(String jmeno) throws MirkaAccessException {
+    return rrd(nastenka,jmeno);
   }
-  public void rwr(String adress, String content) throws MirkaAccessException {
-    rwr(nastenka,adress,content);
+  public void rwr(String jmeno, String kodPrav) throws MirkaAccessException {
+    rwr(nastenka,jmeno,kodPrav);
   }
   
   // Neblokujici operace a jejich blokujici varianty
@@ -144,7 +144,7 @@ public abstract class MirkaClient {
   public abstract void copy(DType adr0, DType adr1, DType cilNastenka, DType cil) throws MirkaAccessException;
 
   // Nastavovani prav
-  public abstract void nastavPrava(DType adress, String u) throws MirkaAccessException;
+  public abstract void nastavPrava(DType adress, String kodPrav) throws MirkaAccessException;
   public abstract void nastavVsechnaPrava(DType adress, DType p) throws MirkaAccessException;
   public abstract String vratPrava(DType adress) throws MirkaAccessException;
   public abstract DType vratVsechnaPrava(DType adress) throws MirkaAccessException;
@@ -158,8 +158,8 @@ public abstract class MirkaClient {
   public abstract DType rlist(DType adress) throws MirkaAccessException;
   
   // Vzdalene operace v ramci nastenky
-  public abstract String rrd(DType adress, String adr) throws MirkaAccessException;
-  public abstract void rwr(DType adress, String adr, String content) throws MirkaAccessException;
+  public abstract String rrd(DType adress, String jmeno) throws MirkaAccessException;
+  public abstract void rwr(DType adress, String jmeno, String kodPrav) throws MirkaAccessException;
   
   // Ukonceni komunikace
   public abstract void close();

@@ -24,8 +24,8 @@ class MirkaLUM extends MirkaAUM {
     /**
      * Načíst uživatele ze souboru, jinak vytvořit výchozí uživatele.
      */
-    MirkaLUM (MNBS nbs, DType seznamadresaru, File soubor) {
-        super(nbs, seznamadresaru);
+    MirkaLUM (MNBS nbs, DType adresa, File soubor) {
+        super(nbs, adresa);
         this.soubor = soubor;
         uzivatele = new Hashtable();
         if (soubor.exists() && soubor.canRead()) {
@@ -166,13 +166,13 @@ class MirkaLUM extends MirkaAUM {
             ((Uzivatel)uzivatele.get(uziv)).nastavPassword(nova);
         } else if (item.isStringBool() && item.size()>1 && item.toString().charAt(0)=='@') {
             System.out.println("wr SERVER (" + item + ")");
-            String sered = item.toString().substring(1);
+            String server = item.toString().substring(1);
             String opass = datatype.getElementAt(0).toString();
             DType hodnoty = datatype.tail();
             if (!uzivatele.containsKey(uziv)) throw new MirkaAccessException();
             Uzivatel uzi = (Uzivatel) uzivatele.get(uziv);
             if (!uzi.overHeslo(opass)) throw new MirkaAccessException("Nespravne heslo.");
-            uzi.nastavPasswords(sered, hodnoty);
+            uzi.nastavPasswords(server, hodnoty);
         } else if (item.isStringBool() && item.toString().equals(item.toString().toUpperCase())) {
             System.out.println("wr SKUPINA (" + item + ":" + datatype + ")");
             if (!uziv.equals("administrator")) throw new MirkaAccessException("Jen administrator muze pracovat s kanalem users.");
@@ -331,24 +331,24 @@ class MirkaLUM extends MirkaAUM {
             if (sp!=null) sp.mkdirs();
             // vytvořit soubor
             fos = new FileOutputStream(soubor);
-            DataOutputStream las = new DataOutputStream(
+            DataOutputStream vystup = new DataOutputStream(
                     new GZIPOutputStream(
                         fos));
-            las.writeUTF ("Mirka");
-            las.writeByte(MirkaVersion.version); // zápis verze
+            vystup.writeUTF ("Mirka");
+            vystup.writeByte(MirkaVersion.version); // zápis verze
             // nastavení adresáře
             int n = uzivatele.size();
-            las.writeInt(1);
-            las.writeUTF("administrator");
-            las.writeShort(Mirka.RL);
+            vystup.writeInt(1);
+            vystup.writeUTF("administrator");
+            vystup.writeShort(Mirka.RL);
             // seznam uživatelů
-            las.writeInt(n);
+            vystup.writeInt(n);
             Enumeration e = uzivatele.keys();
             while (e.hasMoreElements()) {
                 String jmeno = (String) e.nextElement();
-                ((Uzivatel)uzivatele.get(jmeno)).uloz(las);
+                ((Uzivatel)uzivatele.get(jmeno)).uloz(vystup);
             }
-            las.close();
+            vystup.close();
             // při chybě zůstane příznak, zápis se zopakuje při další synchronizaci
             zmeneno = false;
         } catch (IOException e) {

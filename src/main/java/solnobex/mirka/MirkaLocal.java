@@ -7,8 +7,8 @@ import solnobex.dtype.DType;
  */
 abstract class MirkaLocal extends MirkaNormal {
 
-    protected MirkaLocal (MNBS mnbs, DType permdir) {
-        super (mnbs, permdir);
+    protected MirkaLocal (MNBS mnbs, DType adresa) {
+        super (mnbs, adresa);
     }
 
     /**

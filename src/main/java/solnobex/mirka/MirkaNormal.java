@@ -44,15 +44,15 @@ abstract class MirkaNormal extends Mirka {
    * True if any entry, user or group, holds the full A bit; an empty table gives false.
    */
   private boolean jeSpravcePrav() {
-    boolean jejich = false;
+    boolean nalezen = false;
     Enumeration klice = prava.keys();
     while ( klice.hasMoreElements() ) {
       String klic = (String) klice.nextElement();
       if ( ( ( ( Short ) prava.get( klic ) ).shortValue() & RA ) == RA ) {
-        jejich = true;
+        nalezen = true;
       }
     }
-    return jejich;
+    return nalezen;
   }
   //  Administrator ma vzdy prava N a E, pravo A jen kdyz ho nema nikdo jiny
   private short zarucPravaAdministratora() {

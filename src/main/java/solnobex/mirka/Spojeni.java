@@ -208,10 +208,10 @@ class Spojeni
 	}
 
 	/**
-	 * Command 2. Sends the mask and the value, and on status 0 reads one DType back. Any
+	 * Command 2. Sends the board address and the pattern, and on status 0 reads one DType back. Any
 	 * IOException becomes MirkaAccessException.
 	 */
-	synchronized DType in(DType maska, DType precteno)
+	synchronized DType in(DType adr, DType vzor)
 		throws MirkaAccessException
 	{
 		DType vysledek = new DType();
@@ -219,8 +219,8 @@ class Spojeni
 		try
 		{
 			out.writeByte(2);
-			maska.Uloz(out);
-			precteno.Uloz(out);
+			adr.Uloz(out);
+			vzor.Uloz(out);
 			out.flush();
 
 			byte odpoved = in.readByte();
@@ -241,7 +241,7 @@ class Spojeni
 	/**
 	 * Command 3, same framing as in().
 	 */
-	synchronized DType rd(DType maska, DType docist)
+	synchronized DType rd(DType adr, DType vzor)
 		throws MirkaAccessException
 	{
 		DType vysledek = new DType();
@@ -249,8 +249,8 @@ class Spojeni
 		try
 		{
 			out.writeByte(3);
-			maska.Uloz(out);
-			docist.Uloz(out);
+			adr.Uloz(out);
+			vzor.Uloz(out);
 			out.flush();
 
 			byte odpoved = in.readByte();
@@ -271,7 +271,7 @@ class Spojeni
 	/**
 	 * Command 6, same framing as in().
 	 */
-	synchronized DType rdq(DType maska, DType docist)
+	synchronized DType rdq(DType adr, DType vzor)
 		throws MirkaAccessException
 	{
 		DType vysledek = new DType();
@@ -279,8 +279,8 @@ class Spojeni
 		try
 		{
 			out.writeByte(6);
-			maska.Uloz(out);
-			docist.Uloz(out);
+			adr.Uloz(out);
+			vzor.Uloz(out);
 			out.flush();
 
 			byte odpoved = in.readByte();
@@ -301,15 +301,15 @@ class Spojeni
 	/**
 	 * Command 5. Sends three DTypes and expects only the status byte.
 	 */
-	synchronized void out(DType maska, DType no, DType vkladam)
+	synchronized void out(DType adr, DType klic, DType hodnota)
 		throws MirkaAccessException
 	{
 		try
 		{
 			out.writeByte(5);
-			maska.Uloz(out);
-			no.Uloz(out);
-			vkladam.Uloz(out);
+			adr.Uloz(out);
+			klic.Uloz(out);
+			hodnota.Uloz(out);
 			out.flush();
 
 			byte odpoved = in.readByte();
@@ -323,15 +323,15 @@ class Spojeni
 		}
 	}
 
-	synchronized void wr(DType maska, DType no, DType vkladam)
+	synchronized void wr(DType adr, DType klic, DType hodnota)
 		throws MirkaAccessException
 	{
 		try
 		{
 			out.writeByte(4);
-			maska.Uloz(out);
-			no.Uloz(out);
-			vkladam.Uloz(out);
+			adr.Uloz(out);
+			klic.Uloz(out);
+			hodnota.Uloz(out);
 			out.flush();
 
 			byte odpoved = in.readByte();
@@ -345,15 +345,15 @@ class Spojeni
 		}
 	}
 
-	synchronized void outq(DType maska, DType no, DType vkladam)
+	synchronized void outq(DType adr, DType klic, DType hodnota)
 		throws MirkaAccessException
 	{
 		try
 		{
 			out.writeByte(7);
-			maska.Uloz(out);
-			no.Uloz(out);
-			vkladam.Uloz(out);
+			adr.Uloz(out);
+			klic.Uloz(out);
+			hodnota.Uloz(out);
 			out.flush();
 
 			byte odpoved = in.readByte();
@@ -367,15 +367,15 @@ class Spojeni
 		}
 	}
 
-	synchronized void wrq(DType maska, DType no, DType vkladam)
+	synchronized void wrq(DType adr, DType klic, DType hodnota)
 		throws MirkaAccessException
 	{
 		try
 		{
 			out.writeByte(8);
-			maska.Uloz(out);
-			no.Uloz(out);
-			vkladam.Uloz(out);
+			adr.Uloz(out);
+			klic.Uloz(out);
+			hodnota.Uloz(out);
 			out.flush();
 
 			byte odpoved = in.readByte();
@@ -392,16 +392,16 @@ class Spojeni
 	/**
 	 * Command 9, followed by four DTypes.
 	 */
-	synchronized void copy(DType source, DType masa, DType dest, DType masd)
+	synchronized void copy(DType adrZdroj, DType klicZdroj, DType adrCil, DType klicCil)
 		throws MirkaAccessException
 	{
 		try
 		{
 			out.writeByte(9);
-			source.Uloz(out);
-			masa.Uloz(out);
-			dest.Uloz(out);
-			masd.Uloz(out);
+			adrZdroj.Uloz(out);
+			klicZdroj.Uloz(out);
+			adrCil.Uloz(out);
+			klicCil.Uloz(out);
 			out.flush();
 
 			byte odpoved = in.readByte();
@@ -415,13 +415,13 @@ class Spojeni
 		}
 	}
 
-	synchronized void nastavPrava(DType nastavovana, String prava)
+	synchronized void nastavPrava(DType adr, String prava)
 		throws MirkaAccessException
 	{
 		try
 		{
 			out.writeByte(13);
-			nastavovana.Uloz(out);
+			adr.Uloz(out);
 			out.writeUTF(prava);
 			out.flush();
 
@@ -436,15 +436,15 @@ class Spojeni
 		}
 	}
 
-	synchronized void nastavVsechnaPrava(DType ctene, 
-		DType zapisovane)
+	synchronized void nastavVsechnaPrava(DType adr, 
+		DType seznamPravSkupin)
 		throws MirkaAccessException
 	{
 		try
 		{
 			out.writeByte(14);
-			ctene.Uloz(out);
-			zapisovane.Uloz(out);
+			adr.Uloz(out);
+			seznamPravSkupin.Uloz(out);
 			out.flush();
 
 			byte odpoved = in.readByte();
@@ -458,7 +458,7 @@ class Spojeni
 		}
 	}
 
-	synchronized String vratPrava(DType nastavovana)
+	synchronized String vratPrava(DType adr)
 		throws MirkaAccessException
 	{
 		String prava = new String();
@@ -466,7 +466,7 @@ class Spojeni
 		try
 		{
 			out.writeByte(15);
-			nastavovana.Uloz(out);
+			adr.Uloz(out);
 			out.flush();
 
 			byte odpoved = in.readByte();
@@ -484,7 +484,7 @@ class Spojeni
 		return prava;
 	}
 
-	synchronized DType vratVsechnaPrava(DType onen)
+	synchronized DType vratVsechnaPrava(DType adr)
 		throws MirkaAccessException
 	{
 		DType vysledek = new DType();
@@ -492,7 +492,7 @@ class Spojeni
 		try
 		{
 			out.writeByte(16);
-			onen.Uloz(out);
+			adr.Uloz(out);
 			out.flush();
 
 			byte odpoved = in.readByte();
@@ -510,14 +510,14 @@ class Spojeni
 		return vysledek;
 	}
 
-	synchronized void create(DType cara, DType vkladana)
+	synchronized void create(DType adr, DType vzorKStromu)
 		throws MirkaAccessException
 	{
 		try
 		{
 			out.writeByte(11);
-			cara.Uloz(out);
-			vkladana.Uloz(out);
+			adr.Uloz(out);
+			vzorKStromu.Uloz(out);
 			out.flush();
 
 			byte odpoved = in.readByte();
@@ -531,13 +531,13 @@ class Spojeni
 		}
 	}
 
-	synchronized void remove(DType cara)
+	synchronized void remove(DType adr)
 		throws MirkaAccessException
 	{
 		try
 		{
 			out.writeByte(12);
-			cara.Uloz(out);
+			adr.Uloz(out);
 			out.flush();
 
 			byte odpoved = in.readByte();
@@ -554,7 +554,7 @@ class Spojeni
 	/**
 	 * Command 10, same framing as in().
 	 */
-	public synchronized DType list(DType maska)
+	public synchronized DType list(DType adr)
 		throws MirkaAccessException
 	{
 		DType vysledek = new DType();
@@ -562,7 +562,7 @@ class Spojeni
 		try
 		{
 			out.writeByte(10);
-			maska.Uloz(out);
+			adr.Uloz(out);
 			out.flush();
 
 			byte odpoved = in.readByte();
@@ -580,7 +580,7 @@ class Spojeni
 		return vysledek;
 	}
 
-	public synchronized DType rlist(DType maska)
+	public synchronized DType rlist(DType adr)
 		throws MirkaAccessException
 	{
 		DType vysledek = new DType();
@@ -588,7 +588,7 @@ class Spojeni
 		try
 		{
 			out.writeByte(17);
-			maska.Uloz(out);
+			adr.Uloz(out);
 			out.flush();
 
 			byte odpoved = in.readByte();
@@ -609,7 +609,7 @@ class Spojeni
 	/**
 	 * Command 18. Returns null when the returned DType is not a string or boolean.
 	 */
-	synchronized String rrd(DType maska, String vazba)
+	synchronized String rrd(DType adr, String skupina)
 		throws MirkaAccessException
 	{
 		DType vysledek = new DType();
@@ -617,8 +617,8 @@ class Spojeni
 		try
 		{
 			out.writeByte(18);
-			maska.Uloz(out);
-			out.writeUTF(vazba);
+			adr.Uloz(out);
+			out.writeUTF(skupina);
 			out.flush();
 
 			byte odpoved = in.readByte();
@@ -642,22 +642,22 @@ class Spojeni
 	/**
 	 * Command 19. A null hodnota is sent as an empty DType instead of a string.
 	 */
-	synchronized void rwr(DType maska, String vazba, String hodnota)
+	synchronized void rwr(DType adr, String skupina, String hodnota)
 		throws MirkaAccessException
 	{
-		DType vysledek;
+		DType obsah;
 
 		if ( hodnota != null )
-			vysledek = new DType(hodnota);
+			obsah = new DType(hodnota);
 		else
-			vysledek = new DType();
+			obsah = new DType();
 
 		try
 		{
 			out.writeByte(19);
-			maska.Uloz(out);
-			out.writeUTF(vazba);
-			vysledek.Uloz(out);
+			adr.Uloz(out);
+			out.writeUTF(skupina);
+			obsah.Uloz(out);
 			out.flush();
 		
 			byte odpoved = in.readByte();

@@ -428,14 +428,14 @@ public class XMLDokument
 	public void zapis(Writer vystup)
 	throws IOException
 	{
-		XMLel prvni;
+		XMLel potomek;
 
-		prvni = this.prvni;
-		while (prvni != null)
+		potomek = this.prvni;
+		while (potomek != null)
 		{
-			prvni.zapis(vystup);
+			potomek.zapis(vystup);
 
-			prvni = prvni.dalsi;
+			potomek = potomek.dalsi;
 		}
 
 		// Closes the writer, so nothing can be written to it after the document.

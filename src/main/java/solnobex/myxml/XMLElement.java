@@ -359,12 +359,12 @@ public class XMLElement
 		out.write('\n'+toString());
 
 		// zbytek - vypis potomku
-		XMLel prvni;
-		prvni = this.prvni;
-		while (prvni != null)
+		XMLel potomek;
+		potomek = this.prvni;
+		while (potomek != null)
 		{
-			prvni.zapis(out);
-			prvni = prvni.dalsi;
+			potomek.zapis(out);
+			potomek = potomek.dalsi;
 		}
 
 		// "tag" uzavrik
