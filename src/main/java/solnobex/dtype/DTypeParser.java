@@ -152,38 +152,38 @@ public class DTypeParser {
 			switch (stav) {
 			case 0: // èekání na první znak
 				switch (aktZnak) {
-				case 9:
-				case 10:
-				case 13:
-				case 32: // pøeskakuji mezery
+				case '\t':
+				case '\n':
+				case '\r':
+				case ' ': // pøeskakuji mezery
 					// Empty or whitespace-only input returns null, not an empty DType.
 					if (konec)
 						return D;
 					continue;
-				case 34: // uvozovky
+				case '"': // uvozovky
 					S = "";
 					stav = 9;
 					continue;
-				case 37: // procento - komentáø
+				case '%': // procento - komentáø
 					stav = 4;
 					continue;
-				case 43:
-				case 45: // znaménka
-				case 48:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 53:
-				case 54:
-				case 55:
-				case 56:
-				case 57: // cislice
+				case '+':
+				case '-': // znaménka
+				case '0':
+				case '1':
+				case '2':
+				case '3':
+				case '4':
+				case '5':
+				case '6':
+				case '7':
+				case '8':
+				case '9': // cislice
 					S = String.valueOf(aktZnak);
 					stav = 2;
 					continue;
 				
-				case 123: // levá sloitá závorka
+				case '{': // levá sloitá závorka
 					stav = 15;
 					continue;
 
@@ -194,15 +194,15 @@ public class DTypeParser {
 				continue;
 			case 1: // stav = 1 - naèíta 
 				switch (aktZnak) {
-				case 9:
-				case 10:
-				case 13:
-				case 32:
-				case 37:
-				case 44:
-				case 45:
-				case 43:
-				case 125: // mezera a % , + - } ukoncuji identifikator
+				case '\t':
+				case '\n':
+				case '\r':
+				case ' ':
+				case '%':
+				case ',':
+				case '-':
+				case '+':
+				case '}': // mezera a % , + - } ukoncuji identifikator
 					vraceno = true;
 					// The bare word null gives an empty DType; any other word becomes a string.
 					if (S.equals("null"))
@@ -214,24 +214,24 @@ public class DTypeParser {
 				continue;
 			case 2: // stav = 2 _ èíslo. Natahuji dokud nepøijde desetinná teèka
 				switch (aktZnak) {
-				case 46:
+				case '.':
 					stav = 3; // pokud teèka, pøejím na stav 3
 					S += aktZnak;
 					continue;
-				case 48: // format èíslic
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 53:
-				case 54:
-				case 55:
-				case 56:
-				case 57:
+				case '0': // format èíslic
+				case '1':
+				case '2':
+				case '3':
+				case '4':
+				case '5':
+				case '6':
+				case '7':
+				case '8':
+				case '9':
 					S += aktZnak;
 					continue;
 				// Only upper-case E starts an exponent: "12E3" gives the double 12000.0.
-				case 69: // exponent
+				case 'E': // exponent
 					stav=12;
 					S+=aktZnak;
 					continue;
@@ -250,19 +250,19 @@ public class DTypeParser {
 								//již zakázané. Èekám na mezeru a budu akceptovat. Pokud
 								// pøijde jiný znak, vrátím ho. a akceptuji
 				switch (aktZnak) {
-				case 48: // format èíslic
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 53:
-				case 54:
-				case 55:
-				case 56:
-				case 57:
+				case '0': // format èíslic
+				case '1':
+				case '2':
+				case '3':
+				case '4':
+				case '5':
+				case '6':
+				case '7':
+				case '8':
+				case '9':
 					S += aktZnak;
 					continue;
-				case 69: // exponent
+				case 'E': // exponent
 					stav=12;
 					S+=aktZnak;
 					continue;
@@ -279,8 +279,8 @@ public class DTypeParser {
 				}
 			case 4: //Stav 4. Bìhem cteni komentare...
 				switch (aktZnak) {
-				case 13:
-				case 10:
+				case '\r':
+				case '\n':
 					stav=0;
 					continue;
 				}
@@ -289,7 +289,7 @@ public class DTypeParser {
 				switch (aktZnak) // test nejdøíve na okamžik, kdy je nutno
 				// pøestat akceptovat vlastní vstup
 				{
-				case 34: //uvozovky
+				case '"': //uvozovky
 					ID = S;
 					D = new DType(S);
 					return D;
@@ -396,10 +396,10 @@ public class DTypeParser {
 			case 15: // prvni polozka seznamu
 				{
 					switch (aktZnak) {
-					case 9:
-					case 10:
-					case 13:
-					case 32:
+					case '\t':
+					case '\n':
+					case '\r':
+					case ' ':
 						continue;
 					case '}': // prazdny seznam
 						return new DType(0);
@@ -416,10 +416,10 @@ public class DTypeParser {
 				}
 			case 16: // zbytek seznamu
 				switch (aktZnak){
-				case 9:
-				case 10:
-				case 13:
-				case 32:
+				case '\t':
+				case '\n':
+				case '\r':
+				case ' ':
 					continue;
 				case ',': // dalsi polozka seznamu
 					D=parse();
