@@ -27,7 +27,7 @@ public class DTypeParser {
 	private static int pozice;
 	static int radek;
 	
-	// souvìse s naèítaným termem
+	// souvěse s načítaným termem
 	static char VracenyZnak;
 	static boolean vraceno, konec, chyby;
 
@@ -38,7 +38,7 @@ public class DTypeParser {
 	}
 
 	/**
-	 * Zjistit, jestli se pøi poslední operaci vyskytla chyba
+	 * Zjistit, jestli se při poslední operaci vyskytla chyba
 	 * 
 	 * @return
 	 */
@@ -51,7 +51,7 @@ public class DTypeParser {
 	static char charUnicode() throws MalformedDTypeException {
 		int z=0;
 
-		// naèíst ètyømístné èíslo v šestnáctkové soustavì
+		// načíst čtyřmístné číslo v šestnáctkové soustavě
 		int i=0;
 		while (i<4 && pozice<zdroj.length()) {
 			char C = zdroj.charAt(pozice);
@@ -86,7 +86,7 @@ public class DTypeParser {
 	/**
 	 * Prevede zadany retezec na data-type.
 	 * 
-	 * @param S vstupní øetìzec
+	 * @param S vstupní řetězec
 	 * @return zpracovaný data-type
 	 * @throws MalformedDTypeException 
 	 */
@@ -125,7 +125,7 @@ public class DTypeParser {
 			} else {
 				char C;
 				
-				// Ètení vstupních znakù
+				// Čtení vstupních znaků
 				if (pozice < zdroj.length()) {
 					C = zdroj.charAt(pozice);
 					System.out.print(C);
@@ -150,12 +150,12 @@ public class DTypeParser {
 			}
 
 			switch (stav) {
-			case 0: // èekání na první znak
+			case 0: // čekání na první znak
 				switch (aktZnak) {
 				case '\t':
 				case '\n':
 				case '\r':
-				case ' ': // pøeskakuji mezery
+				case ' ': // přeskakuji mezery
 					// Empty or whitespace-only input returns null, not an empty DType.
 					if (konec)
 						return D;
@@ -164,7 +164,7 @@ public class DTypeParser {
 					S = "";
 					stav = 9;
 					continue;
-				case '%': // procento - komentáø
+				case '%': // procento - komentář
 					stav = 4;
 					continue;
 				case '+':
@@ -183,7 +183,7 @@ public class DTypeParser {
 					stav = 2;
 					continue;
 				
-				case '{': // levá sloitá závorka
+				case '{': // levá složitá závorka
 					stav = 15;
 					continue;
 
@@ -192,7 +192,7 @@ public class DTypeParser {
 					stav = 1;
 				}
 				continue;
-			case 1: // stav = 1 - naèíta 
+			case 1: // stav = 1 - načíta 
 				switch (aktZnak) {
 				case '\t':
 				case '\n':
@@ -207,18 +207,18 @@ public class DTypeParser {
 					// The bare word null gives an empty DType; any other word becomes a string.
 					if (S.equals("null"))
 						return new DType();
-					return new DType(S); // vrátím naètený ID
+					return new DType(S); // vrátím načtený ID
 				default:
 					S += aktZnak; // zbytek akceptuji
 				}
 				continue;
-			case 2: // stav = 2 _ èíslo. Natahuji dokud nepøijde desetinná teèka
+			case 2: // stav = 2 _ číslo. Natahuji dokud nepřijde desetinná tečka
 				switch (aktZnak) {
 				case '.':
-					stav = 3; // pokud teèka, pøejím na stav 3
+					stav = 3; // pokud tečka, přejím na stav 3
 					S += aktZnak;
 					continue;
-				case '0': // format èíslic
+				case '0': // format číslic
 				case '1':
 				case '2':
 				case '3':
@@ -246,11 +246,11 @@ public class DTypeParser {
 					}
 					continue;
 				}
-			case 3: // stav = 3 _ èíslo. Jednou jsem narazil na teèku. Další jsou
-								//již zakázané. Èekám na mezeru a budu akceptovat. Pokud
-								// pøijde jiný znak, vrátím ho. a akceptuji
+			case 3: // stav = 3 _ číslo. Jednou jsem narazil na tečku. Další jsou
+								//již zakázané. Čekám na mezeru a budu akceptovat. Pokud
+								// přijde jiný znak, vrátím ho. a akceptuji
 				switch (aktZnak) {
-				case '0': // format èíslic
+				case '0': // format číslic
 				case '1':
 				case '2':
 				case '3':
@@ -277,7 +277,7 @@ public class DTypeParser {
 						return D;
 					}
 				}
-			case 4: //Stav 4. Bìhem cteni komentare...
+			case 4: //Stav 4. Během cteni komentare...
 				switch (aktZnak) {
 				case '\r':
 				case '\n':
@@ -285,9 +285,9 @@ public class DTypeParser {
 					continue;
 				}
 				continue;
-			case 9: // uvozovky v otevøené citaci. stav = 9.
-				switch (aktZnak) // test nejdøíve na okamžik, kdy je nutno
-				// pøestat akceptovat vlastní vstup
+			case 9: // uvozovky v otevřené citaci. stav = 9.
+				switch (aktZnak) // test nejdříve na okamžik, kdy je nutno
+				// přestat akceptovat vlastní vstup
 				{
 				case '"': //uvozovky
 					ID = S;

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Rozhraní pro naèítání dat z intelího proudu.
+ * Rozhraní pro načítání dat z intelího proudu.
  * 
  */
 public class IntelDataInputStream extends FilterInputStream implements DataInput {
